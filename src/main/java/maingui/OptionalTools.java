@@ -244,8 +244,8 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 			Commander.kill("trayer");
 			String args = "";
 			int res = trayerEdge.getSelectedIndex();
-			// trayerargs is only created by showSystemTrayOptions when an option string is
-			// configured. Without one, this put runs against a null map.
+			// trayerargs is made by showSystemTrayOptions, empty when no option string is
+			// configured, so the controls' values alone make the options then.
 			if (res == 0) trayerargs.put("--edge", null);
 			else trayerargs.put("--edge", trayerEdgeValues[res]);
 			trayerargs.put("--distance", trayerDistance.getValue().toString());
@@ -399,8 +399,8 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 			listPanel.add(label, line);
 			return;
 		}
+		trayerargs = new HashMap<String, String>();
 		if (args != null) {
-			trayerargs = new HashMap<String, String>();
 			StringTokenizer st = new StringTokenizer(args, " ");
 			while (st.hasMoreTokens()) trayerargs.put(st.nextToken(), st.nextToken());
 		}
