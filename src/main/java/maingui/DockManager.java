@@ -213,6 +213,8 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 				// here. Field 3 must exist, so an option with fewer than four fields makes this
 				// throw.
 				final String[] options = option.split(":");
+				// Kept first: the two setters below store the option again with this icon.
+				this.miniSwidIcon = options[3];
 				this.miniSwidDelay.setValue(new Integer(options[0]));
 				this.miniSwidWinType.setSelectedIndex("frame".equals(options[1]) ? 1 : 0);
 				if ("#none".equals(options[3]))
