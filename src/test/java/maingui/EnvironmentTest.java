@@ -44,7 +44,7 @@ public class EnvironmentTest {
 	public void listsWhatRunsAndLaunchesOrKillsWhatIsChosen() throws Exception {
 		freshHome();
 		ConfLoader.read();
-		new WindowManager("Metacity\tmetacity\tmetacity\tMetacity\t#Gnome");
+		new WindowManager("Metacity\tmetacity --no-composite\tmetacity\tMetacity\t#Gnome");
 		WindowManager.addOnLaunchCommand("Metacity", "touch ~/metacity-hook");
 		new SysTool(1, "Bureau Un\tsleep 5101\tsleep 5101\t#none");
 		new SysTool(1, "Bureau Deux\tsleep 5102\tsleep 5102\t#none");
