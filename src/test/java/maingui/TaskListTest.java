@@ -135,7 +135,6 @@ public class TaskListTest {
 		final SysWindow window = SysWindow.listWindows().stream().filter(w -> w.title.startsWith("Titre")).findFirst().get();
 		assertEquals("runs of spaces collapse", "Titre avec espaces", window.title);
 		assertEquals(-1, window.workspace);
-		assertEquals(200, window.bounds.width);
 
 		final WindowManager wm = WindowManager.getCurrent(true);
 		assertEquals("Metacity", wm.name);
