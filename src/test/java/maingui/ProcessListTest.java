@@ -32,7 +32,10 @@ public class ProcessListTest {
 		return -1;
 	}
 
-	private void refreshAndTick() throws Exception {
+	/** Starts a process, refreshes the list and ticks it. */
+	private void startRefreshAndTick() throws Exception {
+		Commander.launch("exec sleep 4711");
+		waitFor("sleep runs", 5000, () -> Commander.isRunning(null, "sleep 4711"));
 		edt(() -> button(panel, JButton.class, "Rafraichir la liste").doClick());
 		final int row = row("sleep 4711");
 		assertTrue("the started process is listed", row >= 0);
@@ -42,9 +45,7 @@ public class ProcessListTest {
 
 	@Test
 	public void killsTheTickedProcessAfterOk() throws Exception {
-		Commander.launch("exec sleep 4711");
-		waitFor("sleep runs", 5000, () -> Commander.isRunning(null, "sleep 4711"));
-		refreshAndTick();
+		startRefreshAndTick();
 		answering(() -> button(panel, JButton.class, "Tuer les processus cochés").doClick(), click("OK"));
 		assertFalse(Commander.isRunning(null, "sleep 4711"));
 		assertEquals("gone after the refresh", -1, row("sleep 4711"));
@@ -52,9 +53,7 @@ public class ProcessListTest {
 
 	@Test
 	public void cancelKillsNoneAndClearsTheTicks() throws Exception {
-		Commander.launch("exec sleep 4711");
-		waitFor("sleep runs", 5000, () -> Commander.isRunning(null, "sleep 4711"));
-		refreshAndTick();
+		startRefreshAndTick();
 		answering(() -> button(panel, JButton.class, "Tuer les processus cochés").doClick(), click("Cancel"));
 		assertTrue(Commander.isRunning(null, "sleep 4711"));
 		assertEquals(false, table.getValueAt(row("sleep 4711"), 2));
