@@ -278,11 +278,11 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 			if (!wmaker.id.equals("Window Maker")) return;
 			if (wmClock.isSelected()) {
 				WindowManager.addOnLaunchCommand(wmaker.name, "wmclock");
-				WindowManager.addOnKillCommand(wmaker.name, "wmclock");
+				WindowManager.addOnKillCommand(wmaker.name, "killall wmclock");
 				if (!Commander.isRunning(null, "wmclock")) Commander.launch("wmclock");
 			} else {
 				WindowManager.removeOnLaunchCommand(wmaker.name, "wmclock");
-				WindowManager.removeOnKillCommand(wmaker.name, "wmclock");
+				WindowManager.removeOnKillCommand(wmaker.name, "killall wmclock");
 				if (Commander.isRunning(null, "wmclock")) Commander.kill("wmclock");
 			}
 		}

@@ -152,7 +152,7 @@ public class OptionalToolsTest {
 		assertEquals("Fond", all(panel, JComboBox.class).get(2).getItemAt(0));
 
 		edt(() -> button(panel, JButton.class, "\u263C").doClick());
-		waitFor("the root window is painted", 10000, () -> sh("import -window root -crop 1x1+3+3 txt:-").contains(" red"));
+		waitFor("the root window is painted", 10000, () -> sh("import -window root -crop 1x1+1275+1019 txt:-").contains(" red"));
 
 		new SysTool(1, "Bureau\tsleep 5401\tsleep 5401\t#none");
 		SysTool.desktopManagers.get(0).launch();
@@ -170,8 +170,15 @@ public class OptionalToolsTest {
 		final JCheckBox clock = button(panel, JCheckBox.class, "Utiliser WMClock lorsque Window Maker est actif");
 		edt(() -> clock.doClick());
 		assertEquals(Arrays.asList("wmclock"), WindowManager.onLaunch.get("Window Maker"));
-		assertEquals(Arrays.asList("wmclock"), WindowManager.onKill.get("Window Maker"));
+		assertEquals(Arrays.asList("killall wmclock"), WindowManager.onKill.get("Window Maker"));
 		waitFor("wmclock runs", 5000, () -> Commander.isRunning(null, "wmclock"));
+		new WindowManager("Autre\ttrue\tautre\tAutre\t#none");
+		WindowManager.getCurrent(false);
+		WindowManager.getByName("Autre").launch();
+		waitFor("leaving Window Maker stops the clock", 5000, () -> !Commander.isRunning(null, "wmclock"));
+		WindowManager.getCurrent(false);
+		Commander.launch("wmclock");
+		waitFor("wmclock runs again", 5000, () -> Commander.isRunning(null, "wmclock"));
 		edt(() -> clock.doClick());
 		assertTrue(WindowManager.onLaunch.get("Window Maker").isEmpty());
 		assertTrue(WindowManager.onKill.get("Window Maker").isEmpty());
