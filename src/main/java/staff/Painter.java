@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ConvolveOp;
 import java.awt.image.Kernel;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -93,7 +94,7 @@ public final class Painter {
 		if (image == null)
 			return null;
 		final float[] box = new float[9];
-		java.util.Arrays.fill(box, 1f / 9);
+		Arrays.fill(box, 1f / 9);
 		return new ConvolveOp(new Kernel(3, 3, box), ConvolveOp.EDGE_NO_OP, null).filter(copy(image), null);
 	}
 
