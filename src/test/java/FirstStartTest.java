@@ -96,6 +96,13 @@ public class FirstStartTest {
 		final File about = new File(SWIDRC, "about.txt");
 		final JTextArea area = all(main, JTextArea.class).get(0);
 		waitFor("about.txt is shown", 5000, () -> area.getText().startsWith("SwitcherDaemon (Swid)"));
+		// a click in the text, as a user edits, activates the window and so starts the saving
+		final java.awt.Point at = edt(() -> area.getLocationOnScreen());
+		final java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(at.x + 20, at.y + 20);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		waitFor("the window is active", 5000, () -> main.isActive());
 		edt(() -> area.setText("Mes notes"));
 		waitFor("the edit is saved", 5000, () -> sh("cat '" + about + "'").equals("Mes notes"));
 	}

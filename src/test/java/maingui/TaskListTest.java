@@ -76,7 +76,7 @@ public class TaskListTest {
 			f.setVisible(true);
 			return f;
 		});
-		waitFor("the tab's window is listed", 10000, () -> id("T\u00e2ches") != null);
+		waitFor("the tab's window is listed and active", 10000, () -> id("T\u00e2ches") != null && host.isActive());
 		edt(() -> tab.refreshView());
 		assertEquals("Tous les bureaux", ((JButton) rows()[0]).getText());
 		assertTrue("grouped under their desktop", index("Workspace 1") < index("Fen\u00eatre A") && index("Fen\u00eatre A") < index("Workspace 2"));
