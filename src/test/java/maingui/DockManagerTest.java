@@ -12,13 +12,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.util.Arrays;
-import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -37,13 +35,6 @@ public class DockManagerTest {
 	private final DockManager tab = new DockManager();
 	private final JPanel listPanel = all(tab.toComponent(), JPanel.class).stream()
 			.filter(p -> p.getLayout() instanceof java.awt.GridBagLayout).findFirst().get();
-
-	private static Consumer<JDialog> name(String name) {
-		return d -> {
-			all(d, JTextField.class).get(0).setText(name);
-			click("OK").accept(d);
-		};
-	}
 
 	/** The settings panel of the dock of that name. */
 	private Container settings(String dock) {
@@ -69,7 +60,7 @@ public class DockManagerTest {
 
 		answering(() -> add.doClick(), click("Cancel"));
 		assertTrue("cancel creates none", Dock.docks.isEmpty());
-		answering(() -> add.doClick(), name(""), name("ma barre"), name("a/b"), name("a;b"), name("MiniSwid"), name("SwidMain"), name("Barre"));
+		answering(() -> add.doClick(), type(""), type("ma barre"), type("a/b"), type("a;b"), type("MiniSwid"), type("SwidMain"), type("Barre"));
 		assertEquals("each refused name asks again", Arrays.asList("Barre"), Arrays.asList(Dock.docks.keySet().toArray()));
 		final Dock dock = Dock.docks.get("Barre");
 		assertEquals(0, dock.getComponentCount());
@@ -113,11 +104,7 @@ public class DockManagerTest {
 		});
 		assertEquals(Dock.NORMAL_LIGHT | Dock.HOVER_BLUR, dock.effects);
 
-		answering(() -> ((JButton) all(panel, JButton.class).stream().filter(b -> b.getToolTipText() != null).findFirst().get()).doClick(), d -> {
-			final JFileChooser chooser = all(d, JFileChooser.class).get(0);
-			chooser.setSelectedFile(new java.io.File(SWIDRC, "icone.png"));
-			chooser.approveSelection();
-		});
+		answering(() -> ((JButton) all(panel, JButton.class).stream().filter(b -> b.getToolTipText() != null).findFirst().get()).doClick(), choose(new java.io.File(SWIDRC, "icone.png")));
 		assertEquals(SWIDRC + "/icone.png", dock.icon);
 
 		final Point place = dock.window.getLocation();

@@ -11,18 +11,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
-import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,21 +114,6 @@ public class OptionalToolsTest {
 		waitFor("trayer runs", 5000, () -> Commander.isRunning(null, "trayer " + ConfLoader.options.get("trayer")));
 	}
 
-	private static Consumer<JDialog> choose(File file) {
-		return d -> {
-			final JFileChooser chooser = all(d, JFileChooser.class).get(0);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		};
-	}
-
-	private static Consumer<JDialog> name(String name) {
-		return d -> {
-			all(d, JTextField.class).get(0).setText(name);
-			click("OK").accept(d);
-		};
-	}
-
 	@Test
 	public void wallpapersAreAddedAndPaintTheRootWindow() throws Exception {
 		ConfLoader.options.put("wallpaper", "display -window root -resize 1024x768 $Wall");
@@ -146,8 +127,8 @@ public class OptionalToolsTest {
 		assertTrue(shows("Aucun arri\u00e8re-plan n'est d\u00e9fini pour l'instant."));
 		answering(() -> button(panel, JButton.class, "Nouveau").doClick(), choose(blue), click("Cancel"));
 		assertTrue("cancelling the name adds none", ConfLoader.wallpapers.isEmpty());
-		answering(() -> button(panel, JButton.class, "Nouveau").doClick(), choose(blue), name("Fond"));
-		answering(() -> button(panel, JButton.class, "Nouveau").doClick(), choose(red), name("Fond"));
+		answering(() -> button(panel, JButton.class, "Nouveau").doClick(), choose(blue), type("Fond"));
+		answering(() -> button(panel, JButton.class, "Nouveau").doClick(), choose(red), type("Fond"));
 		assertEquals("an existing name is replaced", red.getPath(), ConfLoader.wallpapers.get("Fond"));
 		assertEquals("Fond", all(panel, JComboBox.class).get(2).getItemAt(0));
 

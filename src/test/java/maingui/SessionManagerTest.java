@@ -15,7 +15,6 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -67,11 +66,7 @@ public class SessionManagerTest {
 		final File xsession = new File(HOME, ".xsession"), old = new File(HOME, "ancien");
 		Files.write(xsession.toPath(), "ancienne\n".getBytes());
 
-		answering(() -> button(panel, JButton.class, "G\u00e9n\u00e9rer un fichier .xsession").doClick(), click("Yes"), d -> {
-			final JFileChooser chooser = all(d, JFileChooser.class).get(0);
-			chooser.setSelectedFile(old);
-			chooser.approveSelection();
-		});
+		answering(() -> button(panel, JButton.class, "G\u00e9n\u00e9rer un fichier .xsession").doClick(), click("Yes"), choose(old));
 		assertEquals("ancienne\n", sh("cat ~/ancien"));
 
 		JFrame generator = null;

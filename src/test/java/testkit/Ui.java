@@ -13,6 +13,8 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import staff.Commander;
@@ -99,6 +101,23 @@ public final class Ui {
 	/** An answer that clicks the dialog's button of that text. */
 	public static Consumer<JDialog> click(String text) {
 		return d -> button(d, AbstractButton.class, text).doClick();
+	}
+
+	/** An answer that types text into the dialog's field and clicks OK. */
+	public static Consumer<JDialog> type(String text) {
+		return d -> {
+			all(d, JTextField.class).get(0).setText(text);
+			click("OK").accept(d);
+		};
+	}
+
+	/** An answer that picks file in the dialog's file chooser. */
+	public static Consumer<JDialog> choose(File file) {
+		return d -> {
+			final JFileChooser chooser = all(d, JFileChooser.class).get(0);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		};
 	}
 
 	public static String sh(String command) {
