@@ -176,7 +176,6 @@ public class OptionalToolsTest {
 		edt(() -> tab.refreshView());
 		assertTrue(shows("Cette fonctionnalit\u00e9 n'est pas g\u00e9r\u00e9e sous Enlightenment."));
 		final File config = new File(HOME, ".e/e/config/essai");
-		Files.createDirectories(config.toPath());
 		final File modules = new File(HOME, ".enlightenment_remote/modules");
 		final List<JButton> flames = all(panel, JButton.class).stream().filter(b -> b.getParent().getLayout() instanceof java.awt.GridLayout).collect(java.util.stream.Collectors.toList());
 		assertEquals(9, flames.size());
