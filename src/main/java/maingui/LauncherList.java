@@ -214,6 +214,10 @@ public final class LauncherList implements SwidView, ActionListener,
 			label.setFont(label.getFont().deriveFont(Font.ITALIC));
 			listPanel.add(label, line);
 		}
+		// Hiding then showing the panel forces Swing to redo layout and repaint after removeAll
+		// and the new rows.
+		mainPanel.setVisible(false);
+		mainPanel.setVisible(true);
 	}
 	@Override
 	public void actionPerformed(ActionEvent event)

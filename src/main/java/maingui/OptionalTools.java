@@ -218,6 +218,10 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 			else if ("Window Maker".equals(currentWM.id))	{showWMakerOptions();}
 			else	{showAnyWMOptions();}
 		}
+		// Hiding then showing the panel forces Swing to redo layout and repaint after removeAll
+		// and the new rows.
+		mainPanel.setVisible(false);
+		mainPanel.setVisible(true);
 	}
 	
 	/** {@inheritDoc} */

@@ -33,8 +33,7 @@ import staff.SysLauncher;
 public class DockManagerTest {
 
 	private final DockManager tab = new DockManager();
-	private final JPanel listPanel = all(tab.toComponent(), JPanel.class).stream()
-			.filter(p -> p.getLayout() instanceof java.awt.GridBagLayout).findFirst().get();
+	private final JPanel listPanel = listPanel(tab.toComponent());
 
 	/** The settings panel of the dock of that name. */
 	private Container settings(String dock) {

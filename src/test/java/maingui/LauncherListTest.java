@@ -36,6 +36,7 @@ public class LauncherListTest {
 		freshHome();
 		ConfLoader.read();
 		new SysLauncher("Outils", "Marqueur", "touch ~/lanc\u00e9", "#none");
+		final JFrame window = shown(panel);
 		edt(() -> tab.refreshView());
 		edt(() -> button(panel, JButton.class, "Marqueur").doClick());
 		waitFor("the command runs", 5000, () -> new File(HOME, "lanc\u00e9").exists());
@@ -48,6 +49,7 @@ public class LauncherListTest {
 		});
 		assertEquals("Bureautique", SysLauncher.launchersByCateg.keySet().stream().filter(c -> !c.equals("Outils")).findFirst().get());
 		button(panel, JButton.class, "Horloge");
+		assertTrue("the list is laid out again after Nouvelle application", laidOut(panel));
 
 		answering(() -> button(panel, JButton.class, "Nouvelle application").doClick(), d -> {
 			all(d, JTextField.class).get(0).setText("Majuscule A");
@@ -92,6 +94,8 @@ public class LauncherListTest {
 		assertNull(SysLauncher.launchersByName.get("Horloge"));
 		assertFalse("an emptied category goes", SysLauncher.launchersByCateg.containsKey("Bureautique"));
 		assertTrue(all(panel, JButton.class).stream().noneMatch(b -> "Horloge".equals(b.getText())));
+		assertTrue("and after Supprimer", laidOut(panel));
 		assertArrayEquals(new String[] {"Marqueur", "Majuscule A"}, SysLauncher.launchersByCateg.get("Outils").stream().map(l -> l.name).toArray());
+		edt(() -> window.dispose());
 	}
 }

@@ -16,6 +16,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
@@ -76,6 +77,7 @@ public class OptionalToolsTest {
 	@Test
 	public void systemTrayLaunchesTrayerWithTheControlsAndKillsIt() throws Exception {
 		ConfLoader.options.put("trayer", "--widthtype request --heighttype request --edge bottom --margin 3");
+		final JFrame window = shown(panel);
 		edt(() -> tab.refreshView());
 		assertEquals("the option sets the controls", "bottom", all(panel, JComboBox.class).get(0).getSelectedItem());
 		assertEquals(3, all(panel, JSpinner.class).get(1).getValue());
@@ -100,6 +102,8 @@ public class OptionalToolsTest {
 		edt(() -> button(panel, JButton.class, "Terminer").doClick());
 		assertFalse(Commander.isRunning(null, "trayer"));
 		assertTrue(button(panel, JButton.class, "Lancer").isEnabled());
+		assertTrue("the tab is laid out again after Terminer", laidOut(panel));
+		edt(() -> window.dispose());
 	}
 
 	@Test

@@ -69,7 +69,6 @@ public class MiniSwidTest {
 		edt(() -> tab.refreshView());
 		edt(() -> button(tab.toComponent(), JButton.class, "Lancer").doClick());
 		check();
-		edt(() -> tab.refreshView());
 		edt(() -> all(tab.toComponent(), JSpinner.class).get(0).setValue(1));
 		assertEquals("1:window:0;0:#none", ConfLoader.options.get("MiniSwid"));
 		check();

@@ -2,6 +2,7 @@ package testkit;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -55,6 +58,28 @@ public final class Ui {
 		for (T b : all(root, type))
 			if (text.equals(b.getText())) return b;
 		throw new AssertionError("no " + type.getSimpleName() + " \"" + text + "\"");
+	}
+
+	/** Shows the tab in a window, as the main window does, so that Swing lays it out. */
+	public static JFrame shown(JPanel tab) throws Exception {
+		return edt(() -> {
+			final JFrame frame = new JFrame("Onglet");
+			frame.add(tab);
+			frame.setSize(700, 500);
+			frame.setVisible(true);
+			return frame;
+		});
+	}
+
+	/** The tab's list panel: its first panel that a GridBagLayout lays out. */
+	public static JPanel listPanel(Container tab) {
+		return all(tab, JPanel.class).stream().filter(p -> p.getLayout() instanceof GridBagLayout).findFirst().get();
+	}
+
+	/** Whether the tab's list panel is laid out, once the events queued so far are done. */
+	public static boolean laidOut(Container tab) throws Exception {
+		edt(() -> {});
+		return edt(() -> listPanel(tab).isValid());
 	}
 
 	public static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
