@@ -78,7 +78,6 @@ public final class Ui {
 
 	/** Whether the tab's list panel is laid out, once the events queued so far are done. */
 	public static boolean laidOut(Container tab) throws Exception {
-		edt(() -> {});
 		return edt(() -> listPanel(tab).isValid());
 	}
 
