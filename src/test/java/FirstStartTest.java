@@ -58,8 +58,9 @@ public class FirstStartTest {
 
 	@Test
 	public void a_firstStartRunsTheAssistantThenOpensTheMainWindow() throws Exception {
+		// freshHome leaves an empty ~/.swidrc, as an assistant closed after its first step does
 		freshHome();
-		sh("rm -rf '" + SWIDRC + "' ; echo jar > Swid.jar");
+		sh("echo jar > Swid.jar");
 		new Thread(() -> SwidRunner.main(new String[0])).start();
 		frame("Premier d\u00e9marrage de Swid");
 		step(0);

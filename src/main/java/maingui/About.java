@@ -85,8 +85,7 @@ public final class About extends JPanel implements SwidView, Runnable {
 		String text = "";
 		// A missing or unreadable file leaves text empty, so the area is cleared and memo keeps
 		// its previous value.
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(about)));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(about)))) {
 			String temp = reader.readLine();
 			while (temp != null) {
 				text += "\n" + temp;
@@ -121,12 +120,14 @@ public final class About extends JPanel implements SwidView, Runnable {
 		while (parent.getSelectedIndex() == showIndex && frame.isVisible())
 			try {
 				// The file is rewritten only when the text differs from the last saved or loaded
-				// content.
+				// content; memo takes the text once it is written, so a failed write is tried again.
 				if (!field.getText().equals(memo)) {
-					memo = field.getText();
+					final String text = field.getText();
 					PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(about))));
-					writer.print(memo);
+					writer.print(text);
 					writer.close();
+					if (!writer.checkError())
+						memo = text;
 				}
 				Thread.sleep(1000);
 			} catch (Exception e) {

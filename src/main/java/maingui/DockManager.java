@@ -192,6 +192,20 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 	@Override
 	public void refreshView() {
 		this.listPanel.removeAll();
+		// The controls of the sections are made again below, so those of the last refresh are
+		// forgotten with the panel; the fold buttons stay, kept by dock name.
+		this.dockdels.clear();
+		this.dockshows.clear();
+		this.dockeffects.clear();
+		this.dockcontents.clear();
+		this.dockicons.clear();
+		this.sizeOrient.clear();
+		this.orientSize.clear();
+		this.dockcolors.clear();
+		this.dockorient.clear();
+		this.docktypes.clear();
+		this.docksizes.clear();
+		this.nbrcs.clear();
 		JLabel label;
 
 		label = new JLabel("MiniSwid", SwingConstants.CENTER);
@@ -279,9 +293,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 				final JSpinner spinner = new JSpinner(new SpinnerNumberModel(dock.docksize, 1, 10, 1));
 				spinner.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				spinner.addChangeListener(this);
-				// Each unfolded refresh puts new controls into these maps without removing the old
-				// ones, so the maps grow with every refresh. Controls left from earlier refreshes
-				// are no longer shown but remain as keys.
+				// The maps hold only the controls of this refresh: refreshView empties them first.
 				this.docksizes.put(spinner, dock);
 				panel.add(spinner);
 				final JCheckBox box = new JCheckBox("Vertical");
@@ -339,6 +351,10 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 				this.listPanel.add(panel, this.line);
 				}
 			}
+		// Hiding then showing the panel forces Swing to redo layout and repaint after removeAll
+		// and the new rows.
+		this.mainPanel.setVisible(false);
+		this.mainPanel.setVisible(true);
 		}
 
 // ecouteurs d'evenements -------------------------------------------------------------------------------
@@ -463,10 +479,9 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 
 	private String selectTrayIcon() {
 		final JFileChooser jfc = new JFileChooser();
-		jfc.showOpenDialog(this.mainPanel);
-		// Cancelling the dialog leaves no selected file, and that case is returned as the "#none"
-		// marker that the icon code treats as no icon.
-		if (jfc.getSelectedFile() == null)
+		// Cancelling the dialog, even with a file highlighted, is returned as the "#none" marker
+		// that the icon code treats as no icon.
+		if (jfc.showOpenDialog(this.mainPanel) != JFileChooser.APPROVE_OPTION || jfc.getSelectedFile() == null)
 			return "#none";
 		return jfc.getSelectedFile().getAbsolutePath();
 		}
@@ -491,7 +506,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 			ConfLoader.options.put("MiniSwid", this.miniSwidDelay.getValue() + ":" +
 				(this.miniSwidWinType.getSelectedIndex() == 1 ? "frame" : "window") + ":" +
 				(MiniSwid.window == null ? "0;0" : MiniSwid.window.getX() + ";" + MiniSwid.window.getY()) + ":" +
-				(newIcon == null ? MiniSwid.window == null ? "#none" : this.miniSwidIcon : newIcon));
+				this.miniSwidIcon);
 		}
 
 // methodes de configuration des docks ------------------------------------------------------------------

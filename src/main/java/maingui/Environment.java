@@ -34,8 +34,7 @@ public final class Environment implements SwidView, ActionListener {
 
 	private final JPanel listPanel;
 	/**
-	 * These maps only grow: each refresh adds new buttons as keys, and the buttons from earlier
-	 * refreshes stay as keys.
+	 * These maps hold the buttons of the last refresh, which empties them first.
 	 */
 	private final HashMap<JRadioButton, WindowManager> wms;
 	private final HashMap<JRadioButton, SysTool> dms;
@@ -140,6 +139,12 @@ public final class Environment implements SwidView, ActionListener {
 
 		// Vider le panneau
 		listPanel.removeAll();
+		wms.clear();
+		dms.clear();
+		panels.clear();
+		vms.clear();
+		prefs.clear();
+		powers.clear();
 		// The process list is fetched lazily, at most once per refresh, and only if some section
 		// that needs it is expanded.
 		ArrayList<SysProcess> plist = null;
@@ -159,8 +164,8 @@ public final class Environment implements SwidView, ActionListener {
 				buttonh.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				buttonh.addActionListener(this);
 				// found makes sure only the first window manager with the current id is selected,
-				// even when several names share that id.
-				if (!found && WindowManager.getByName(wm).id.equals(currentWM.id)) {
+				// even when several names share that id; none is when the running one is unknown.
+				if (!found && currentWM != null && WindowManager.getByName(wm).id.equals(currentWM.id)) {
 					buttonh.setSelected(true);
 					found = true;
 				}
@@ -180,6 +185,7 @@ public final class Environment implements SwidView, ActionListener {
 			final ButtonGroup bg = new ButtonGroup();
 			JRadioButton buttonh;
 			boolean found = false;
+			this.currentDesktop = null;
 			for (SysTool dm : SysTool.desktopManagers) {
 				listPanel.add(new JLabel(dm.name, Painter.iconize(dm.icon), SwingConstants.LEFT), expand);
 				buttonh = new JRadioButton();
@@ -202,8 +208,7 @@ public final class Environment implements SwidView, ActionListener {
 			buttonh = new JRadioButton();
 			bg.add(buttonh);
 			buttonh.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-			// currentDesktop is not cleared at the start of a refresh, so a value from an earlier
-			// refresh can still decide this.
+			// Chosen when no listed desktop manager runs.
 			buttonh.setSelected(currentDesktop == null);
 			buttonh.addActionListener(this);
 			listPanel.add(buttonh, endline);
@@ -289,6 +294,10 @@ public final class Environment implements SwidView, ActionListener {
 				listPanel.add(checkh, endline);
 			}
 		}
+		// Hiding then showing the panel forces Swing to redo layout and repaint after removeAll
+		// and the new rows.
+		listPanel.setVisible(false);
+		listPanel.setVisible(true);
 	}
 
 	/**
@@ -318,8 +327,8 @@ public final class Environment implements SwidView, ActionListener {
 			if (wms.get(event.getSource()) != null)
 				wms.get(event.getSource()).launch();
 
-			// Relance avec nouveau gestionnaire de bureau
-			else {
+			// Relance avec nouveau gestionnaire de bureau, sauf s'il est deja le courant
+			else if (dms.get(event.getSource()) != this.currentDesktop) {
 				// The previous desktop is killed before the new one is launched, so two desktops
 				// never run from one click.
 				if (this.currentDesktop != null) {

@@ -214,7 +214,9 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 			// currentWM may already have been set by showWallpaperOptions during this same
 			// refresh.
 			if (currentWM == null) currentWM = WindowManager.getCurrent(false);
-			if ("Enlightenment".equals(currentWM.id))	{showE17Options();}
+			// Still null when the running window manager's id is not registered.
+			if (currentWM == null)	{showAnyWMOptions();}
+			else if ("Enlightenment".equals(currentWM.id))	{showE17Options();}
 			else if ("Window Maker".equals(currentWM.id))	{showWMakerOptions();}
 			else	{showAnyWMOptions();}
 		}
@@ -250,16 +252,15 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 			int res = trayerEdge.getSelectedIndex();
 			// trayerargs is made by showSystemTrayOptions, empty when no option string is
 			// configured, so the controls' values alone make the options then.
-			if (res == 0) trayerargs.put("--edge", null);
+			if (res == 0) trayerargs.remove("--edge");
 			else trayerargs.put("--edge", trayerEdgeValues[res]);
 			trayerargs.put("--distance", trayerDistance.getValue().toString());
 			res = trayerAlign.getSelectedIndex();
-			if (res == 0) trayerargs.put("--align", null);
+			if (res == 0) trayerargs.remove("--align");
 			else trayerargs.put("--align", trayerAlignValues[res]);
 			trayerargs.put("--margin", trayerMargin.getValue().toString());
 			// Keys come out in HashMap order, so the order of the trayer options can change
-			// between runs. A key whose value is null is still written, as "--edge null" or
-			// "--align null".
+			// between runs. A blank edge or alignment leaves its option out, to trayer's default.
 			for (String arg : trayerargs.keySet()) args += " "+arg+" "+trayerargs.get(arg);
 			// substring(1) drops the leading space, so the stored value reads "--margin 5 ...".
 			// showSystemTrayOptions splits that string back into key/value pairs on spaces.
@@ -294,8 +295,7 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 		// New wallpaper
 		else if (e.getSource() == newWall) {
 			JFileChooser jfc = new JFileChooser();
-			jfc.showOpenDialog(mainPanel);
-			if (jfc.getSelectedFile() == null) return;
+			if (jfc.showOpenDialog(mainPanel) != JFileChooser.APPROVE_OPTION || jfc.getSelectedFile() == null) return;
 			String path = jfc.getSelectedFile().getAbsolutePath();
 			String name = JOptionPane.showInputDialog(mainPanel,
 					"Quel nom voulez-vous donner à papier-peint ?\nUtiliser un nom déjà existant effacera le papier peint précédent.",
@@ -309,8 +309,8 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 		// Repaint
 		else if (e.getSource() == repaint) {
 			// Every "$Wall" in the wallpaper command is replaced with the path stored under the
-			// selected name.
-			Commander.launch(ConfLoader.options.get("wallpaper").replaceAll("\\$Wall", ConfLoader.wallpapers.get(wall.getSelectedItem())));
+			// selected name, taken as it is.
+			Commander.launch(ConfLoader.options.get("wallpaper").replace("$Wall", ConfLoader.wallpapers.get(wall.getSelectedItem())));
 		}
 		
 		// Enlightenment modules
@@ -467,13 +467,13 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 		// E17
 		} else {
 			if (currentWM == null) currentWM = WindowManager.getCurrent(false);
-			if ("Enlightenment".equals(currentWM.id)) {
+			if (currentWM != null && "Enlightenment".equals(currentWM.id)) {
 				JLabel label = new JLabel("Cette fonctionnalité n'est pas gérée sous Enlightenment.");
 				label.setFont(label.getFont().deriveFont(Font.ITALIC));
 				listPanel.add(label, line);	
 				
 			// Compiz
-			} else if ("compiz".equals(currentWM.id)) {
+			} else if (currentWM != null && "compiz".equals(currentWM.id)) {
 				JLabel label = new JLabel("Cette fonctionnalité n'est pas gérée sous Compiz Fusion.");
 				label.setFont(label.getFont().deriveFont(Font.ITALIC));
 				listPanel.add(label, line);

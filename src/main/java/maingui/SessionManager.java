@@ -35,8 +35,8 @@ import norletia.XSessionFileGenerator;
 public final class SessionManager implements SwidView,ActionListener,MouseListener{
 	
 	/**
-	 * Icon and command maps are keyed by session button; entries are added on every refresh and
-	 * never removed, so buttons from earlier refreshes stay in them.
+	 * Icon and command maps are keyed by session button; each refresh empties them and adds its
+	 * own buttons.
 	 */
 	private final HashMap<JButton,ImageIcon> normals = new HashMap<JButton,ImageIcon>();
 	private final HashMap<JButton,ImageIcon> hovers = new HashMap<JButton,ImageIcon>();
@@ -100,6 +100,9 @@ public final class SessionManager implements SwidView,ActionListener,MouseListen
 	/** @see SwidView#refreshView() */
 	public void refreshView(){
 		listPanel.removeAll();
+		normals.clear();
+		hovers.clear();
+		commands.clear();
 
 		// Title
 		JLabel label = new JLabel("Sessions",JLabel.CENTER);
@@ -144,6 +147,10 @@ public final class SessionManager implements SwidView,ActionListener,MouseListen
 			commands.put(button,session[1]);
 			listPanel.add(button,gbc);
 		}
+		// Hiding then showing the panel forces Swing to redo layout and repaint after removeAll
+		// and the new rows.
+		mainPanel.setVisible(false);
+		mainPanel.setVisible(true);
 	}
 	
 	/**

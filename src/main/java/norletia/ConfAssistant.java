@@ -10,6 +10,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -22,6 +24,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileSystemView;
 
 import staff.Commander;
@@ -93,8 +96,11 @@ public final class ConfAssistant implements ActionListener {
 		Commander.request("mkdir " + confpath);
 		/* Copy jar file from the current working directory */
 		Commander.request("cp Swid.jar " + confpath);
-		/* Java symlink creation */
-		Commander.request("ln -s " + ((field.getText().length() == 0) ? "/usr/bin/java" : field.getText()) + " " + confpath + "SwitcherDaemon");
+		/* Java symlink creation, the typed path taken as it is */
+		try {
+			Files.createSymbolicLink(Paths.get(confpath + "SwitcherDaemon"), Paths.get((field.getText().length() == 0) ? "/usr/bin/java" : field.getText()));
+		} catch (Exception e) {
+		}
 		/* Sleeponly utility compilation */
 		Commander.extract("files/sleeponly.c", confpath + "sleeponly.c");
 		// The compiled helper is named XSession. The 'Disconnect session' launcher registered in
@@ -535,16 +541,20 @@ public final class ConfAssistant implements ActionListener {
 	/** Checks if it is swid first launch, if yes runs the configuration assistant
 	 * till its completion */
 	public static void firstTimeCheck() {
-		/* Check if first launch */
-		if (new File(confpath).exists()) {
+		/* Check if first launch: swid.conf is written by the last step, so an assistant closed
+		 * before it runs again */
+		if (new File(confpath + "swid.conf").exists()) {
 			return;
 		}
 		/* Create and open ConfAssistant */
 		ConfAssistant gui = new ConfAssistant();
-		/* Wait until the current ConfAssistant frame is closed */
-		while (gui.frame.isVisible()) {
+		/* Wait until the current ConfAssistant frame is closed; the steps swap the frames on the
+		 * event thread, so the frame is looked at there, between two steps */
+		final boolean[] open = {true};
+		while (open[0]) {
 			try {
 				Thread.sleep(100);
+				SwingUtilities.invokeAndWait(() -> open[0] = gui.frame.isVisible());
 			}
 			catch (Exception e) {
 			}

@@ -109,33 +109,39 @@ public final class Dock extends JPanel implements ActionListener, MouseInputList
             ((JFrame) window).setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         }
         window.addWindowListener(this);
-        // Called before launchers and icons exist; this is safe only because setDockSize touches
-        // just the layout and the window, not the maps.
-        setDockSize(Integer.parseInt(st.nextToken()), Boolean.parseBoolean(st.nextToken()));
-        launchers = new HashMap<>();
-        icons = new HashMap[4];
-        icons[0] = new HashMap<>();
-        icons[1] = new HashMap<>();
-        icons[2] = new HashMap<>();
-        icons[3] = new HashMap<>();
-        setBackground(Painter.getColor(st.nextToken()));
+        // A malformed field throws before the dock is registered: its window is disposed then.
+        try {
+            // Called before launchers and icons exist; this is safe only because setDockSize touches
+            // just the layout and the window, not the maps.
+            setDockSize(Integer.parseInt(st.nextToken()), Boolean.parseBoolean(st.nextToken()));
+            launchers = new HashMap<>();
+            icons = new HashMap[4];
+            icons[0] = new HashMap<>();
+            icons[1] = new HashMap<>();
+            icons[2] = new HashMap<>();
+            icons[3] = new HashMap<>();
+            setBackground(Painter.getColor(st.nextToken()));
 
-        effects = Integer.parseInt(st.nextToken());
-        // Exactly four ':'-separated integers are read; fewer throws
-        // ArrayIndexOutOfBoundsException and a non-number throws NumberFormatException, either way
-        // before the dock is registered.
-        String[] option = st.nextToken().split(":");
+            effects = Integer.parseInt(st.nextToken());
+            // Exactly four ':'-separated integers are read; fewer throws
+            // ArrayIndexOutOfBoundsException and a non-number throws NumberFormatException, either way
+            // before the dock is registered.
+            String[] option = st.nextToken().split(":");
 
-        iconsizes = new int[4];
-        iconsizes[0] = Integer.parseInt(option[0]);
-        iconsizes[1] = Integer.parseInt(option[1]);
-        iconsizes[2] = Integer.parseInt(option[2]);
-        iconsizes[3] = Integer.parseInt(option[3]);
+            iconsizes = new int[4];
+            iconsizes[0] = Integer.parseInt(option[0]);
+            iconsizes[1] = Integer.parseInt(option[1]);
+            iconsizes[2] = Integer.parseInt(option[2]);
+            iconsizes[3] = Integer.parseInt(option[3]);
 
-        option = st.nextToken().split(";");
-        window.setLocation(Integer.parseInt(option[0]), Integer.parseInt(option[1]));
-        gap = new Point();
-        setIcon(st.nextToken());
+            option = st.nextToken().split(";");
+            window.setLocation(Integer.parseInt(option[0]), Integer.parseInt(option[1]));
+            gap = new Point();
+            setIcon(st.nextToken());
+        } catch (Exception e) {
+            window.dispose();
+            throw e;
+        }
 
         // Docks are unique by name: a dock built under an existing name disposes the older dock's
         // window and takes its place in the map.

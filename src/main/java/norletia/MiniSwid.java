@@ -123,7 +123,13 @@ public void actionPerformed(ActionEvent event)
 		}
 		
 		// Only one desktop manager runs at a time: the current one is killed before the choice is
-		// launched, and the "Aucun" item, absent from dms, leaves none running.
+		// launched, and the "Aucun" item, absent from dms, leaves none running. Choosing the
+		// current one again changes nothing.
+		if(dms.get(event.getSource()) == currentDesktop)
+		{
+			norefresh = false;
+			return;
+		}
 		if(currentDesktop != null)
 			currentDesktop.kill();
 
@@ -379,6 +385,9 @@ private static void setMenuBar()
 	// Read before the content is built, since setContentPane and the tooltips use its id,
 	// workspaces and current workspace.
 	currentWM = WindowManager.getCurrent(true);
+	// The items of the last menus are forgotten with them.
+	wms.clear();
+	dms.clear();
 
 	JMenu menu = new JMenu("Gest. Fen.");
 	ButtonGroup bg = new ButtonGroup();

@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -119,8 +120,8 @@ public final class XSessionFileGenerator extends JPanel implements ActionListene
             button = new JRadioButton();
             bg.add(button);
             // Only the first window manager whose id matches the current one is preselected,
-            // because the "found" flag blocks later matches.
-            if (!found && WindowManager.getByName(wm).id.equals(currentWM.id)) {
+            // because the "found" flag blocks later matches; none is when the running one is unknown.
+            if (!found && currentWM != null && WindowManager.getByName(wm).id.equals(currentWM.id)) {
                 button.setSelected(true);
                 found = true;
             }
@@ -269,10 +270,9 @@ public final class XSessionFileGenerator extends JPanel implements ActionListene
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        try {
-            // The file is always rewritten from the start, replacing any existing .xsession. Any
-            // confirmation happens earlier, in checkPreviousFile.
-            PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(xsession))));
+        // The file is always rewritten from the start, replacing any existing .xsession. Any
+        // confirmation happens earlier, in checkPreviousFile.
+        try (PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(xsession))))) {
 
             // The first line starts SwitcherDaemon from the .swidrc folder in the background, so
             // it runs before any of the selected programs below.
@@ -295,8 +295,8 @@ public final class XSessionFileGenerator extends JPanel implements ActionListene
                 // Index 0 is the "do not draw a wallpaper" entry, so a wallpaper line is written
                 // only for a real name. Every "$Wall" in the configured command is replaced with
                 // the path mapped to that name. For example, a command "feh --bg-scale $Wall" with
-                // the path "/img/a.png" gives "feh --bg-scale /img/a.png &".
-                writer.println(ConfLoader.options.get("wallpaper").replaceAll("\\$Wall", ConfLoader.wallpapers.get(wallpaper.getSelectedItem())) + " &");
+                // the path "/img/a.png" gives "feh --bg-scale /img/a.png &". The path is taken as it is.
+                writer.println(ConfLoader.options.get("wallpaper").replace("$Wall", ConfLoader.wallpapers.get(wallpaper.getSelectedItem())) + " &");
             }
 
             for (JRadioButton button : dms.keySet()) {
@@ -331,12 +331,16 @@ public final class XSessionFileGenerator extends JPanel implements ActionListene
             // lines after it would wait.
             writer.println(swidpath + "XSession");
             writer.close();
+            // PrintWriter keeps its write errors to itself.
+            if (writer.checkError())
+                throw new IOException();
 
             // The confirmation label is added to the south of the panel, and the frame is packed
             // again so that it makes room for the label.
             add(new JLabel("Le fichier a été généré, vous pouvez fermer cette fenêtre."), BorderLayout.SOUTH);
             frame.pack();
         } catch (Exception exc) {
+            JOptionPane.showMessageDialog(frame, "Le fichier .xsession n'a pas pu être écrit.", "Erreur", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -372,8 +376,8 @@ public final class XSessionFileGenerator extends JPanel implements ActionListene
             Commander.request("cp " + xsession.getAbsolutePath() + " " + jfc.getSelectedFile().getAbsolutePath());
         } else {
             // If the save dialog is dismissed, the user is asked again whether to keep the
-            // existing file.
-            checkPreviousFile();
+            // existing file, and that answer decides.
+            return checkPreviousFile();
         }
         // The result depends on whether the chosen target file exists after the copy, not on the
         // dialog's answer alone.

@@ -49,7 +49,8 @@ public final class SysWindow {
 		}
 		result = Commander.request("wmctrl -lG").split("\n");
 		boolean found = false;
-		for (int i=0; i<result.length; i++) {
+		// An empty output splits into one empty line, which lists no window.
+		for (int i=0; i<result.length && result[i].length() > 0; i++) {
 			list.add(new SysWindow(result[i]));
 			if (!found && list.get(i).id.equals(active)) {
 				activeWindow = list.get(i);

@@ -41,11 +41,13 @@ public final class WindowManager {
 	
 	/**
 	 * Order matters: the running manager is killed and its kill hooks run before this one's launch
-	 * hooks and its own command.
+	 * hooks and its own command. A running manager that is not known (current null) is left alone.
 	 */
 	public void launch() {
-		Commander.kill(current.process);
-		for(String command : onKill.get(current.name)) Commander.launch(command);
+		if (current != null) {
+			Commander.kill(current.process);
+			for(String command : onKill.get(current.name)) Commander.launch(command);
+		}
 		for(String command : onLaunch.get(this.name)) Commander.launch(command);
 		Commander.launch(this.command);
 		current = this;

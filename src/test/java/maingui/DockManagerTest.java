@@ -54,6 +54,7 @@ public class DockManagerTest {
 		ConfLoader.read();
 		new SysLauncher("Outils", "Un", "true", "#none");
 		new SysLauncher("Outils", "Deux", "true", "#none");
+		final JFrame window = shown(tab.toComponent());
 		edt(() -> tab.refreshView());
 		final JButton add = button(tab.toComponent(), JButton.class, "Nouveau dock");
 
@@ -61,6 +62,7 @@ public class DockManagerTest {
 		assertTrue("cancel creates none", Dock.docks.isEmpty());
 		answering(() -> add.doClick(), type(""), type("ma barre"), type("a/b"), type("a;b"), type("MiniSwid"), type("SwidMain"), type("Barre"));
 		assertEquals("each refused name asks again", Arrays.asList("Barre"), Arrays.asList(Dock.docks.keySet().toArray()));
+		assertTrue("the new dock's section is laid out", laidOut(tab.toComponent()));
 		final Dock dock = Dock.docks.get("Barre");
 		assertEquals(0, dock.getComponentCount());
 		Dock.checkVisibilities();
@@ -130,5 +132,6 @@ public class DockManagerTest {
 		answering(() -> button(settings("Barre"), JButton.class, "Supprimer").doClick(), click("Yes"));
 		assertNull("deleted after confirmation", Dock.docks.get("Barre"));
 		assertFalse(dock.window.isDisplayable());
+		edt(() -> window.dispose());
 	}
 }

@@ -3,6 +3,7 @@ package maingui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testkit.Ui.*;
+import static testkit.Windows.reportedName;
 
 import java.awt.Component;
 import java.io.File;
@@ -27,6 +28,7 @@ public class EnvironmentTest {
 
 	@After
 	public void cleanUp() {
+		reportedName("Metacity");
 		Commander.kill("sleep 5101");
 		Commander.kill("sleep 5102");
 		Commander.kill("sleep 5103");
@@ -44,7 +46,7 @@ public class EnvironmentTest {
 	public void listsWhatRunsAndLaunchesOrKillsWhatIsChosen() throws Exception {
 		freshHome();
 		ConfLoader.read();
-		new WindowManager("Metacity\tmetacity --no-composite\tmetacity\tMetacity\t#Gnome");
+		new WindowManager("Metacity\tmetacity --replace --no-composite\tmetacity\tMetacity\t#Gnome");
 		WindowManager.addOnLaunchCommand("Metacity", "touch ~/metacity-hook");
 		new SysTool(1, "Bureau Un\tsleep 5101\tsleep 5101\t#none");
 		new SysTool(1, "Bureau Deux\tsleep 5102\tsleep 5102\t#none");
@@ -55,6 +57,7 @@ public class EnvironmentTest {
 		final Environment tab = new Environment();
 		final JComponent component = tab.toComponent();
 		list = (JPanel) all(component, JPanel.class).get(1);
+		final javax.swing.JFrame window = shown(component);
 		edt(() -> tab.refreshView());
 		assertTrue("the running window manager is chosen", control("Metacity").isSelected());
 		assertTrue("the running desktop manager is chosen", control("Bureau Un").isSelected());
@@ -70,8 +73,13 @@ public class EnvironmentTest {
 		waitFor("the new desktop runs", 5000, () -> Commander.isRunning(null, "sleep 5102"));
 		assertFalse("the previous desktop is killed", Commander.isRunning(null, "sleep 5101"));
 
+		reportedName("Inconnu");
+		edt(() -> tab.refreshView());
+		assertTrue("the shown tab is laid out again", laidOut(component));
+		assertFalse("a window manager of an unknown id is not chosen", control("Metacity").isSelected());
 		edt(() -> control("Metacity").doClick());
-		waitFor("the window manager is launched again with its hook", 10000,
+		waitFor("the window manager is launched with its hook", 10000,
 				() -> new File(HOME, "metacity-hook").exists() && sh("wmctrl -m").startsWith("Name: Metacity"));
+		edt(() -> window.dispose());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testkit.Ui.*;
+import static testkit.Windows.reportedName;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,11 +52,6 @@ public class OptionalToolsTest {
 		Commander.kill("wmclock");
 		Commander.kill("sleep 5401");
 		reportedName("Metacity");
-	}
-
-	/** Sets the name that wmctrl -m reports for the running window manager. */
-	private static void reportedName(String name) {
-		sh("xprop -id $(xprop -root _NET_SUPPORTING_WM_CHECK | awk '{print $NF}') -f _NET_WM_NAME 8u -set _NET_WM_NAME '" + name + "'");
 	}
 
 	private static String resource(String name) {
@@ -115,6 +111,7 @@ public class OptionalToolsTest {
 			button(panel, JButton.class, "Lancer").doClick();
 		});
 		assertEquals(Arrays.asList("--margin", "4"), trayer().subList(trayer().indexOf("--margin"), trayer().indexOf("--margin") + 2));
+		assertFalse("a blank edge and alignment are left out", trayer().contains("--edge") || trayer().contains("--align"));
 		waitFor("trayer runs", 5000, () -> Commander.isRunning(null, "trayer " + ConfLoader.options.get("trayer")));
 	}
 

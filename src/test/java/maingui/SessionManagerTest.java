@@ -44,13 +44,17 @@ public class SessionManagerTest {
 		ConfLoader.read();
 		new WindowManager("Essai\ttouch ~/apres\tessai\tEssai\t#none");
 		ConfLoader.sessions.add(new String[] {"Ma session", "touch ~/session", "#none"});
+		final JFrame window = shown(panel);
 		edt(() -> tab.refreshView());
 		edt(() -> button(panel, JButton.class, "Ma session").doClick());
 		waitFor("the session runs after the hide stamp", 5000, () -> new File(HOME, "session").exists() && new File(SWIDRC, "SwidMain.hide").exists());
+		edt(() -> tab.refreshView());
+		assertTrue("the shown tab is laid out again", laidOut(panel));
 
 		edt(() -> all(panel, JComboBox.class).get(0).setSelectedItem("lancer Essai"));
 		edt(() -> button(panel, JButton.class, "Ma session").doClick());
 		waitFor("then the chosen window manager", 5000, () -> new File(HOME, "apres").exists() && new File(SWIDRC, "SwidMain.show").exists());
+		edt(() -> window.dispose());
 	}
 
 	@Test
@@ -62,17 +66,14 @@ public class SessionManagerTest {
 		SysTool.panels.get(0).launch();
 		waitFor("the panel runs", 5000, () -> SysTool.panels.get(0).isRunning(null));
 		ConfLoader.options.put("wallpaper", "display -window root $Wall");
-		ConfLoader.wallpapers.put("Plage", "/images/plage.png");
+		ConfLoader.wallpapers.put("Plage", "/images/plage$1.png");
 		final File xsession = new File(HOME, ".xsession"), old = new File(HOME, "ancien");
 		Files.write(xsession.toPath(), "ancienne\n".getBytes());
 
 		answering(() -> button(panel, JButton.class, "G\u00e9n\u00e9rer un fichier .xsession").doClick(), click("Yes"), choose(old));
 		assertEquals("ancienne\n", sh("cat ~/ancien"));
 
-		JFrame generator = null;
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && ((Frame) w).getTitle().startsWith("Swid: G\u00e9n\u00e9rateur")) generator = (JFrame) w;
-		final JFrame frame = generator;
+		final JFrame frame = generator();
 		edt(() -> {
 			all(frame, JComboBox.class).get(0).setSelectedItem("Plage");
 			button(frame, JButton.class, "G\u00e9n\u00e9rer le fichier").doClick();
@@ -80,9 +81,24 @@ public class SessionManagerTest {
 		final String swidrc = SWIDRC + "/";
 		final List<String> lines = Files.readAllLines(xsession.toPath());
 		assertEquals(Arrays.asList(swidrc + "SwitcherDaemon -jar " + swidrc + "Swid.jar &", "metacity &",
-				"display -window root /images/plage.png &", "sleep 5201 &", swidrc + "XSession"), lines);
+				"display -window root /images/plage$1.png &", "sleep 5201 &", swidrc + "XSession"), lines);
 		final Component last = frame.getContentPane().getComponent(frame.getContentPane().getComponentCount() - 1);
 		assertTrue(((JLabel) last).getText().startsWith("Le fichier a \u00e9t\u00e9 g\u00e9n\u00e9r\u00e9"));
 		assertTrue("the running panel was ticked", all(frame, JCheckBox.class).get(0).isSelected());
+
+		// ~/.xsession links to a folder that is gone: the failed write is told
+		edt(() -> frame.dispose());
+		Files.delete(xsession.toPath());
+		Files.createSymbolicLink(xsession.toPath(), new File(HOME, "absent/xsession").toPath());
+		edt(() -> button(panel, JButton.class, "G\u00e9n\u00e9rer un fichier .xsession").doClick());
+		final JFrame again = generator();
+		answering(() -> button(again, JButton.class, "G\u00e9n\u00e9rer le fichier").doClick(), click("OK"));
+	}
+
+	private static JFrame generator() {
+		JFrame generator = null;
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && ((Frame) w).getTitle().startsWith("Swid: G\u00e9n\u00e9rateur")) generator = (JFrame) w;
+		return generator;
 	}
 }

@@ -45,7 +45,11 @@ public class MiniSwidTest {
 	}
 
 	private static JButton tip(String tooltip) {
-		for (JButton b : all(panel(), JButton.class))
+		return tip(panel(), tooltip);
+	}
+
+	private static JButton tip(Container root, String tooltip) {
+		for (JButton b : all(root, JButton.class))
 			if (tooltip.equals(b.getToolTipText())) return b;
 		throw new AssertionError("no button " + tooltip);
 	}
@@ -124,5 +128,11 @@ public class MiniSwidTest {
 		edt(() -> button(tab.toComponent(), JButton.class, "Ne plus afficher").doClick());
 		check();
 		assertNull("Ne plus afficher stops it", MiniSwid.window);
+
+		final java.io.File icon = new java.io.File(SWIDRC, "icone.png");
+		edt(() -> tab.refreshView());
+		answering(() -> tip(tab.toComponent(), "Ic\u00f4ne du System Tray").doClick(), choose(icon));
+		edt(() -> button(tab.toComponent(), JButton.class, "Lancer").doClick());
+		assertEquals("an icon chosen before Lancer is kept", "10:window:0;0:" + icon, ConfLoader.options.get("MiniSwid"));
 	}
 }

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -61,7 +62,7 @@ public final class Ui {
 	}
 
 	/** Shows the tab in a window, as the main window does, so that Swing lays it out. */
-	public static JFrame shown(JPanel tab) throws Exception {
+	public static JFrame shown(JComponent tab) throws Exception {
 		return edt(() -> {
 			final JFrame frame = new JFrame("Onglet");
 			frame.add(tab);

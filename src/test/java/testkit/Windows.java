@@ -53,6 +53,11 @@ public final class Windows {
 		return Integer.parseInt(line(title).split(" +")[1]);
 	}
 
+	/** Sets the name that wmctrl -m reports for the running window manager. */
+	public static void reportedName(String name) {
+		sh("xprop -id $(xprop -root _NET_SUPPORTING_WM_CHECK | awk '{print $NF}') -f _NET_WM_NAME 8u -set _NET_WM_NAME '" + name + "'");
+	}
+
 	public static boolean state(String title, String state) {
 		return sh("xprop -id " + id(title) + " _NET_WM_STATE").contains("_NET_WM_STATE_" + state);
 	}
