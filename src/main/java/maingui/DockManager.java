@@ -217,9 +217,11 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 			final JPanel panel = new JPanel(new GridBagLayout());
 			final String option = ConfLoader.options.get("MiniSwid");
 			if (option == null || "#none".equals(option)) {
-				// No icon until one is chosen: the setters store the option again with this one.
-				this.miniSwidIcon = "#none";
-				this.miniSwidTrayIcon.setIcon(Painter.iconize(null));
+				// No icon until one is chosen, and one chosen before Lancer is kept for it: the
+				// setters store the option again with this one.
+				if (this.miniSwidIcon == null)
+					this.miniSwidIcon = "#none";
+				this.miniSwidTrayIcon.setIcon(Painter.iconize("#none".equals(this.miniSwidIcon) ? null : Painter.brush(this.miniSwidIcon)));
 				// With no stored MiniSwid option the delay shows 10 seconds, which is within the
 				// spinner's range of 1 to 60.
 				this.miniSwidDelay.setValue(new Integer(10));

@@ -132,6 +132,7 @@ public class MiniSwidTest {
 		final java.io.File icon = new java.io.File(SWIDRC, "icone.png");
 		edt(() -> tab.refreshView());
 		answering(() -> tip(tab.toComponent(), "Ic\u00f4ne du System Tray").doClick(), choose(icon));
+		edt(() -> tab.refreshView()); // as the window does when the chooser closes
 		edt(() -> button(tab.toComponent(), JButton.class, "Lancer").doClick());
 		assertEquals("an icon chosen before Lancer is kept", "10:window:0;0:" + icon, ConfLoader.options.get("MiniSwid"));
 	}
