@@ -540,53 +540,51 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 		panel.add(panel1, BorderLayout.WEST);
 		panel1 = new JPanel(new GridLayout(4, 6));
 
-		// Each of the four rows uses four consecutive bits, one per effect, in the order blur,
-		// lit, dark and grey. Row r, effect e uses bit 4r+e; for example row 2, "Assombri" is
-		// 0x0400. Each mask is compared with its own value, so a comparison with 1 would only work
-		// for bit 0.
-		this.effectBox[0].setSelected((dock.effects & 0x0001) == 1);
+		// Each of the four rows, inactive, normal, zoom and hover, uses four consecutive bits of
+		// Dock.effects, one per effect, in the order blur, lit, dark and grey.
+		this.effectBox[0].setSelected((dock.effects & Dock.INACTIVE_BLUR) == Dock.INACTIVE_BLUR);
 		panel1.add(this.effectBox[0]);
-		this.effectBox[1].setSelected((dock.effects & 0x0002) == 2);
+		this.effectBox[1].setSelected((dock.effects & Dock.INACTIVE_LIGHT) == Dock.INACTIVE_LIGHT);
 		panel1.add(this.effectBox[1]);
-		this.effectBox[2].setSelected((dock.effects & 0x0004) == 4);
+		this.effectBox[2].setSelected((dock.effects & Dock.INACTIVE_DARK) == Dock.INACTIVE_DARK);
 		panel1.add(this.effectBox[2]);
-		this.effectBox[3].setSelected((dock.effects & 0x0008) == 8);
+		this.effectBox[3].setSelected((dock.effects & Dock.INACTIVE_GRAY) == Dock.INACTIVE_GRAY);
 		panel1.add(this.effectBox[3]);
 		panel1.add(new JLabel("Taille:", SwingConstants.CENTER));
 		this.sizes[0].setValue(new Integer(dock.iconsizes[0]));
 		panel1.add(this.sizes[0]);
 
-		this.effectBox[4].setSelected((dock.effects & 0x0010) == 16);
+		this.effectBox[4].setSelected((dock.effects & Dock.NORMAL_BLUR) == Dock.NORMAL_BLUR);
 		panel1.add(this.effectBox[4]);
-		this.effectBox[5].setSelected((dock.effects & 0x0020) == 32);
+		this.effectBox[5].setSelected((dock.effects & Dock.NORMAL_LIGHT) == Dock.NORMAL_LIGHT);
 		panel1.add(this.effectBox[5]);
-		this.effectBox[6].setSelected((dock.effects & 0x0040) == 64);
+		this.effectBox[6].setSelected((dock.effects & Dock.NORMAL_DARK) == Dock.NORMAL_DARK);
 		panel1.add(this.effectBox[6]);
-		this.effectBox[7].setSelected((dock.effects & 0x0080) == 128);
+		this.effectBox[7].setSelected((dock.effects & Dock.NORMAL_GRAY) == Dock.NORMAL_GRAY);
 		panel1.add(this.effectBox[7]);
 		panel1.add(new JLabel("Taille:", SwingConstants.CENTER));
 		this.sizes[1].setValue(new Integer(dock.iconsizes[1]));
 		panel1.add(this.sizes[1]);
 
-		this.effectBox[8].setSelected((dock.effects & 0x0100) == 256);
+		this.effectBox[8].setSelected((dock.effects & Dock.ZOOM_BLUR) == Dock.ZOOM_BLUR);
 		panel1.add(this.effectBox[8]);
-		this.effectBox[9].setSelected((dock.effects & 0x0200) == 512);
+		this.effectBox[9].setSelected((dock.effects & Dock.ZOOM_LIGHT) == Dock.ZOOM_LIGHT);
 		panel1.add(this.effectBox[9]);
-		this.effectBox[10].setSelected((dock.effects & 0x0400) == 1024);
+		this.effectBox[10].setSelected((dock.effects & Dock.ZOOM_DARK) == Dock.ZOOM_DARK);
 		panel1.add(this.effectBox[10]);
-		this.effectBox[11].setSelected((dock.effects & 0x0800) == 2048);
+		this.effectBox[11].setSelected((dock.effects & Dock.ZOOM_GRAY) == Dock.ZOOM_GRAY);
 		panel1.add(this.effectBox[11]);
 		panel1.add(new JLabel("Taille:", SwingConstants.CENTER));
 		this.sizes[2].setValue(new Integer(dock.iconsizes[2]));
 		panel1.add(this.sizes[2]);
 
-		this.effectBox[12].setSelected((dock.effects & 0x1000) == 4096);
+		this.effectBox[12].setSelected((dock.effects & Dock.HOVER_BLUR) == Dock.HOVER_BLUR);
 		panel1.add(this.effectBox[12]);
-		this.effectBox[13].setSelected((dock.effects & 0x2000) == 8192);
+		this.effectBox[13].setSelected((dock.effects & Dock.HOVER_LIGHT) == Dock.HOVER_LIGHT);
 		panel1.add(this.effectBox[13]);
-		this.effectBox[14].setSelected((dock.effects & 0x4000) == 16384);
+		this.effectBox[14].setSelected((dock.effects & Dock.HOVER_DARK) == Dock.HOVER_DARK);
 		panel1.add(this.effectBox[14]);
-		this.effectBox[15].setSelected((dock.effects & 0x8000) == 32768);
+		this.effectBox[15].setSelected((dock.effects & Dock.HOVER_GRAY) == Dock.HOVER_GRAY);
 		panel1.add(this.effectBox[15]);
 		panel1.add(new JLabel("Taille:", SwingConstants.CENTER));
 		this.sizes[3].setValue(new Integer(dock.iconsizes[3]));
@@ -595,40 +593,40 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 		panel.add(panel1, BorderLayout.CENTER);
 		if (JOptionPane.showConfirmDialog(this.mainPanel, panel, "Effets", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
 			// The mask is rebuilt with the same bit layout it was read with. For example, blur in
-			// row 0 plus grey in row 3 gives 0x0001 | 0x8000 = 0x8001.
-			int effects = 0;
+			// row 0 plus grey in row 3 gives INACTIVE_BLUR | HOVER_GRAY.
+			int effects = Dock.NO_EFFECT;
 			if (this.effectBox[0].isSelected())
-				effects |= 0x0001;
+				effects |= Dock.INACTIVE_BLUR;
 			if (this.effectBox[1].isSelected())
-				effects |= 0x0002;
+				effects |= Dock.INACTIVE_LIGHT;
 			if (this.effectBox[2].isSelected())
-				effects |= 0x0004;
+				effects |= Dock.INACTIVE_DARK;
 			if (this.effectBox[3].isSelected())
-				effects |= 0x0008;
+				effects |= Dock.INACTIVE_GRAY;
 			if (this.effectBox[4].isSelected())
-				effects |= 0x0010;
+				effects |= Dock.NORMAL_BLUR;
 			if (this.effectBox[5].isSelected())
-				effects |= 0x0020;
+				effects |= Dock.NORMAL_LIGHT;
 			if (this.effectBox[6].isSelected())
-				effects |= 0x0040;
+				effects |= Dock.NORMAL_DARK;
 			if (this.effectBox[7].isSelected())
-				effects |= 0x0080;
+				effects |= Dock.NORMAL_GRAY;
 			if (this.effectBox[8].isSelected())
-				effects |= 0x0100;
+				effects |= Dock.ZOOM_BLUR;
 			if (this.effectBox[9].isSelected())
-				effects |= 0x0200;
+				effects |= Dock.ZOOM_LIGHT;
 			if (this.effectBox[10].isSelected())
-				effects |= 0x0400;
+				effects |= Dock.ZOOM_DARK;
 			if (this.effectBox[11].isSelected())
-				effects |= 0x0800;
+				effects |= Dock.ZOOM_GRAY;
 			if (this.effectBox[12].isSelected())
-				effects |= 0x1000;
+				effects |= Dock.HOVER_BLUR;
 			if (this.effectBox[13].isSelected())
-				effects |= 0x2000;
+				effects |= Dock.HOVER_LIGHT;
 			if (this.effectBox[14].isSelected())
-				effects |= 0x4000;
+				effects |= Dock.HOVER_DARK;
 			if (this.effectBox[15].isSelected())
-				effects |= 0x8000;
+				effects |= Dock.HOVER_GRAY;
 			dock.setEffects(effects,
 				(Integer)this.sizes[0].getValue(),
 				(Integer)this.sizes[1].getValue(),

@@ -158,7 +158,7 @@ public final class Environment implements SwidView, ActionListener {
 			JRadioButton buttonh;
 			boolean found = false;
 			for (String wm : WindowManager.getAllNames()) {
-				listPanel.add(new JLabel(wm, Painter.iconize(WindowManager.getByName(wm).icon), 2), expand);
+				listPanel.add(new JLabel(wm, Painter.iconize(WindowManager.getByName(wm).icon), SwingConstants.LEFT), expand);
 				buttonh = new JRadioButton();
 				bg.add(buttonh);
 				buttonh.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

@@ -155,7 +155,7 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 		eFireModule = new JButton[9];
 		// Buttons are created in index order from icons/flamme0..8.png. If an icon fails to load,
 		// its slot is left null, and showE17Options then adds a null to the grid.
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < eFireModule.length; i++) {
 			try {
 				// Icons are scaled to 64 pixels.
 				eFireModule[i] = new JButton(Painter.iconize(ImageIO.read(ClassLoader.getSystemResource("icons/flamme"+i+".png")), 64));

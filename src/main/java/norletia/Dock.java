@@ -73,7 +73,7 @@ public final class Dock extends JPanel implements ActionListener, MouseInputList
 
         // Runs while window is already set, since setDockSize packs the window.
         setDockSize(1, false);
-        effects = 0;
+        effects = NO_EFFECT;
         gap = new Point();
         setIcon(null);
         this.name = name;

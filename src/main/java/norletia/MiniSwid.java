@@ -560,8 +560,8 @@ private static JButton createButton(String text, ImageIcon icon, int fontStyle, 
 	button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 	if(color != null)
 		button.setForeground(color);
-	// A style of 0 keeps the button's current font rather than deriving a plain one.
-	if(fontStyle != 0)
+	// A plain style keeps the button's current font rather than deriving a plain one.
+	if(fontStyle != Font.PLAIN)
 		button.setFont(button.getFont().deriveFont(fontStyle));
 	button.setContentAreaFilled(false);
 	button.setFocusPainted(false);
@@ -592,28 +592,28 @@ private static String tooltipText(SysWindow window)
  */
 private static void makeLine(JPanel listPanel, SysWindow window, GridBagConstraints gbc)
 {
-	JButton button = createButton(null, Painter.winBtnsNormal[5], 0, null, "Fermer");
+	JButton button = createButton(null, Painter.winBtnsNormal[5], Font.PLAIN, null, "Fermer");
 	winBtns[0].put(button, window);
 	listPanel.add(button);
-	button = createButton(null, Painter.winBtnsNormal[4], 0, null, "Enrouler");
+	button = createButton(null, Painter.winBtnsNormal[4], Font.PLAIN, null, "Enrouler");
 	winBtns[1].put(button, window);
 	listPanel.add(button);
-	button = createButton(null, Painter.winBtnsNormal[3], 0, null, "Réduire");
+	button = createButton(null, Painter.winBtnsNormal[3], Font.PLAIN, null, "Réduire");
 	winBtns[2].put(button, window);
 	listPanel.add(button);
-	button = createButton(null, Painter.winBtnsNormal[2], 0, null, "Surbaisser");
+	button = createButton(null, Painter.winBtnsNormal[2], Font.PLAIN, null, "Surbaisser");
 	winBtns[3].put(button, window);
 	listPanel.add(button);
-	button = createButton(null, Painter.winBtnsNormal[1], 0, null, "Surélever");
+	button = createButton(null, Painter.winBtnsNormal[1], Font.PLAIN, null, "Surélever");
 	winBtns[4].put(button, window);
 	listPanel.add(button);
-	button = createButton(null, Painter.winBtnsNormal[0], 0, null, "Maximiser");
+	button = createButton(null, Painter.winBtnsNormal[0], Font.PLAIN, null, "Maximiser");
 	winBtns[5].put(button, window);
 	listPanel.add(button);
 
 	// Bold marks the active window, italic a window on another workspace, unless every workspace
 	// is shown at once.
-	int font = window == SysWindow.activeWindow ? Font.BOLD : 0;
+	int font = window == SysWindow.activeWindow ? Font.BOLD : Font.PLAIN;
 	if(!allWorkspaces && window.workspace != -1 && window.workspace != currentWM.currentWorkspace)
 		font |= Font.ITALIC;
 
