@@ -224,7 +224,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 				this.miniSwidTrayIcon.setIcon(Painter.iconize("#none".equals(this.miniSwidIcon) ? null : Painter.brush(this.miniSwidIcon)));
 				// With no stored MiniSwid option the delay shows 10 seconds, which is within the
 				// spinner's range of 1 to 60.
-				this.miniSwidDelay.setValue(new Integer(10));
+				this.miniSwidDelay.setValue(10);
 				}
 			else {
 				// Splitting on ':' puts the "x;y" position into options[2], which is not read
@@ -233,7 +233,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 				final String[] options = option.split(":");
 				// Kept first: the two setters below store the option again with this icon.
 				this.miniSwidIcon = options[3];
-				this.miniSwidDelay.setValue(new Integer(options[0]));
+				this.miniSwidDelay.setValue(Integer.valueOf(options[0]));
 				this.miniSwidWinType.setSelectedIndex("frame".equals(options[1]) ? 1 : 0);
 				if ("#none".equals(options[3]))
 					this.miniSwidTrayIcon.setIcon(Painter.iconize(null));
@@ -551,7 +551,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 		this.effectBox[3].setSelected((dock.effects & Dock.INACTIVE_GRAY) == Dock.INACTIVE_GRAY);
 		panel1.add(this.effectBox[3]);
 		panel1.add(new JLabel("Taille:", SwingConstants.CENTER));
-		this.sizes[0].setValue(new Integer(dock.iconsizes[0]));
+		this.sizes[0].setValue(dock.iconsizes[0]);
 		panel1.add(this.sizes[0]);
 
 		this.effectBox[4].setSelected((dock.effects & Dock.NORMAL_BLUR) == Dock.NORMAL_BLUR);
@@ -563,7 +563,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 		this.effectBox[7].setSelected((dock.effects & Dock.NORMAL_GRAY) == Dock.NORMAL_GRAY);
 		panel1.add(this.effectBox[7]);
 		panel1.add(new JLabel("Taille:", SwingConstants.CENTER));
-		this.sizes[1].setValue(new Integer(dock.iconsizes[1]));
+		this.sizes[1].setValue(dock.iconsizes[1]);
 		panel1.add(this.sizes[1]);
 
 		this.effectBox[8].setSelected((dock.effects & Dock.ZOOM_BLUR) == Dock.ZOOM_BLUR);
@@ -575,7 +575,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 		this.effectBox[11].setSelected((dock.effects & Dock.ZOOM_GRAY) == Dock.ZOOM_GRAY);
 		panel1.add(this.effectBox[11]);
 		panel1.add(new JLabel("Taille:", SwingConstants.CENTER));
-		this.sizes[2].setValue(new Integer(dock.iconsizes[2]));
+		this.sizes[2].setValue(dock.iconsizes[2]);
 		panel1.add(this.sizes[2]);
 
 		this.effectBox[12].setSelected((dock.effects & Dock.HOVER_BLUR) == Dock.HOVER_BLUR);
@@ -587,7 +587,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 		this.effectBox[15].setSelected((dock.effects & Dock.HOVER_GRAY) == Dock.HOVER_GRAY);
 		panel1.add(this.effectBox[15]);
 		panel1.add(new JLabel("Taille:", SwingConstants.CENTER));
-		this.sizes[3].setValue(new Integer(dock.iconsizes[3]));
+		this.sizes[3].setValue(dock.iconsizes[3]);
 		panel1.add(this.sizes[3]);
 
 		panel.add(panel1, BorderLayout.CENTER);

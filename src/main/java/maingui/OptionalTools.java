@@ -410,10 +410,10 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 		}
 		
 		// trayer initialisation
-		trayerMargin.setValue(new Integer(trayerargs.get("--margin") == null
-				? 0 : Integer.parseInt(trayerargs.get("--margin"))));
-		trayerDistance.setValue(new Integer(trayerargs.get("--distance") == null
-				? 0 : Integer.parseInt(trayerargs.get("--distance"))));
+		trayerMargin.setValue(trayerargs.get("--margin") == null
+				? 0 : Integer.parseInt(trayerargs.get("--margin")));
+		trayerDistance.setValue(trayerargs.get("--distance") == null
+				? 0 : Integer.parseInt(trayerargs.get("--distance")));
 		// If the stored edge matches no entry in the list, the combo box keeps its previous
 		// selection.
 		if (trayerargs.get("--edge") != null) {

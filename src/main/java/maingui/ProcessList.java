@@ -71,8 +71,7 @@ public final class ProcessList extends AbstractTableModel implements SwidView, A
 		// selection; getValueAt and the kill loop unbox it.
 		list.clear();
 		selection.clear();
-		ArrayList<SysProcess> newList = SysProcess.listProcess();
-		for(SysProcess process:newList){
+		for(SysProcess process:SysProcess.listProcess()){
 			list.add(process);
 			selection.put(process,false);
 		}
