@@ -23,7 +23,7 @@ public final class SwidRunner implements Runnable {
 			try {
 				delayer++;
 				Thread.sleep(1000);
-				SwidMain.checkVisibilty();
+				SwidMain.checkVisibility();
 				ConfLoader.checkChanges();
 				// Check Swid minimize
 				if (delayer % MiniSwid.refreshTime == 0) {

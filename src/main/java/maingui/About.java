@@ -86,10 +86,10 @@ public final class About extends JPanel implements SwidView, Runnable {
 		// A missing or unreadable file leaves text empty, so the area is cleared and memo keeps
 		// its previous value.
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(about)))) {
-			String temp = reader.readLine();
-			while (temp != null) {
-				text += "\n" + temp;
-				temp = reader.readLine();
+			String line = reader.readLine();
+			while (line != null) {
+				text += "\n" + line;
+				line = reader.readLine();
 			}
 			// Drops the leading newline added before the first line; for lines "a" and "b" the
 			// text "\na\nb" becomes "a\nb".

@@ -53,7 +53,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 	private final HashMap<JComboBox, Dock> docktypes;
 	private final HashMap<String, JButton> dockhiders;
 	private final HashMap<JSpinner, Dock> docksizes;
-	private final HashMap<JCheckBox, JLabel> nbrcs;
+	private final HashMap<JCheckBox, JLabel> sizeLabels;
 	private final JButton miniSwidHider, addDock;
 	private final JPanel mainPanel = new JPanel(new BorderLayout()), listPanel;
 	private final JComboBox miniSwidWinType;
@@ -130,7 +130,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 
 		this.sizeOrient = new HashMap<>();
 		this.orientSize = new HashMap<>();
-		this.nbrcs = new HashMap<>();
+		this.sizeLabels = new HashMap<>();
 
 		// There is one icon-size spinner for each of the four effect rows, limited to 12 to 64
 		// with a default of 24.
@@ -205,7 +205,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 		this.dockorient.clear();
 		this.docktypes.clear();
 		this.docksizes.clear();
-		this.nbrcs.clear();
+		this.sizeLabels.clear();
 		JLabel label;
 
 		label = new JLabel("MiniSwid", SwingConstants.CENTER);
@@ -267,28 +267,28 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 		// resets their checked state each time it opens.
 		this.launchers.clear();
 		if (Dock.docks.size() > 0)
-			for (SysLauncher job : SysLauncher.launchersByName.values())
-				this.launchers.put(new JCheckBox(job.name), job);
+			for (SysLauncher launcher : SysLauncher.launchersByName.values())
+				this.launchers.put(new JCheckBox(launcher.name), launcher);
 		JButton button;
-		for (String docki : Dock.docks.keySet()) {
-			label = new JLabel(docki, SwingConstants.CENTER);
+		for (String dockName : Dock.docks.keySet()) {
+			label = new JLabel(dockName, SwingConstants.CENTER);
 			label.setFont(label.getFont().deriveFont(Font.BOLD));
 			label.setBorder(BorderFactory.createEtchedBorder());
 			this.listPanel.add(label, this.expand);
 			// Fold buttons are looked up by dock name and kept across refreshes, so a section
 			// stays folded when the view is rebuilt. The other per-dock controls are created again
 			// on every refresh.
-			button = this.dockhiders.get(docki);
+			button = this.dockhiders.get(dockName);
 			if (button == null) {
 				button = new JButton("\u25B2");
 				button.setToolTipText("Enrouler");
 				button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				button.addActionListener(this);
-				this.dockhiders.put(docki, button);
+				this.dockhiders.put(dockName, button);
 				}
 			this.listPanel.add(button, this.hider);
 			if (button.getText().equals("\u25B2")) {
-				final Dock dock = Dock.docks.get(docki);
+				final Dock dock = Dock.docks.get(dockName);
 				final JPanel panel = new JPanel(new GridBagLayout());
 				label = new JLabel("Nombre de " + (dock.vertical ? "colonnes" : "lignes") + ": ");
 				panel.add(label);
@@ -309,7 +309,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 				// vertical flag together.
 				this.orientSize.put(box, spinner);
 				this.sizeOrient.put(spinner, box);
-				this.nbrcs.put(box, label);
+				this.sizeLabels.put(box, label);
 				panel.add(new JLabel());
 				button = new JButton("#none".equals(dock.icon) ? Painter.iconize(null) : Painter.iconize(Painter.brush(dock.icon)));
 				button.setToolTipText("Ic\u00f4ne du System Tray");
@@ -438,7 +438,7 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 		if (evt.getSource() instanceof JCheckBox) {
 			for (JCheckBox box : this.dockorient.keySet())
 				if (box.equals(evt.getSource())) {
-					this.nbrcs.get(box).setText("Nombre de " + (box.isSelected() ? "colonnes" : "lignes") + ": ");
+					this.sizeLabels.get(box).setText("Nombre de " + (box.isSelected() ? "colonnes" : "lignes") + ": ");
 					this.dockorient.get(box).setDockSize((Integer)this.orientSize.get(box).getValue(), box.isSelected());
 					}
 			return;

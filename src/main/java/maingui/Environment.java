@@ -155,22 +155,22 @@ public final class Environment implements SwidView, ActionListener {
 		if (listhide[0].getText().equals("▲")) {
 			final WindowManager currentWM = WindowManager.getCurrent(false);
 			final ButtonGroup bg = new ButtonGroup();
-			JRadioButton buttonh;
+			JRadioButton button;
 			boolean found = false;
 			for (String wm : WindowManager.getAllNames()) {
 				listPanel.add(new JLabel(wm, Painter.iconize(WindowManager.getByName(wm).icon), SwingConstants.LEFT), expand);
-				buttonh = new JRadioButton();
-				bg.add(buttonh);
-				buttonh.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-				buttonh.addActionListener(this);
+				button = new JRadioButton();
+				bg.add(button);
+				button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				button.addActionListener(this);
 				// found makes sure only the first window manager with the current id is selected,
 				// even when several names share that id; none is when the running one is unknown.
 				if (!found && currentWM != null && WindowManager.getByName(wm).id.equals(currentWM.id)) {
-					buttonh.setSelected(true);
+					button.setSelected(true);
 					found = true;
 				}
-				wms.put(buttonh, WindowManager.getByName(wm));
-				listPanel.add(buttonh, endline);
+				wms.put(button, WindowManager.getByName(wm));
+				listPanel.add(button, endline);
 			}
 		}
 		listPanel.add(titles[1], expand);
@@ -183,35 +183,35 @@ public final class Environment implements SwidView, ActionListener {
 			
 			// Liste des gestionnaire de bureau
 			final ButtonGroup bg = new ButtonGroup();
-			JRadioButton buttonh;
+			JRadioButton button;
 			boolean found = false;
 			this.currentDesktop = null;
 			for (SysTool dm : SysTool.desktopManagers) {
 				listPanel.add(new JLabel(dm.name, Painter.iconize(dm.icon), SwingConstants.LEFT), expand);
-				buttonh = new JRadioButton();
-				bg.add(buttonh);
-				buttonh.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-				buttonh.addActionListener(this);
+				button = new JRadioButton();
+				bg.add(button);
+				button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				button.addActionListener(this);
 				// Only the first running desktop manager is selected and remembered, because the
 				// radio group allows one choice.
 				if (!found && dm.isRunning(plist)) {
-					buttonh.setSelected(true);
+					button.setSelected(true);
 					found = true;
 					this.currentDesktop = dm;
 				}
-				dms.put(buttonh, dm);
-				listPanel.add(buttonh, endline);
+				dms.put(button, dm);
+				listPanel.add(button, endline);
 			}
 			// The "Aucun" row has no entry in dms, so choosing it sets currentDesktop to null in
 			// actionPerformed.
 			listPanel.add(new JLabel("Aucun", Painter.iconize(null), SwingConstants.LEFT), expand);
-			buttonh = new JRadioButton();
-			bg.add(buttonh);
-			buttonh.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+			button = new JRadioButton();
+			bg.add(button);
+			button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			// Chosen when no listed desktop manager runs.
-			buttonh.setSelected(currentDesktop == null);
-			buttonh.addActionListener(this);
-			listPanel.add(buttonh, endline);
+			button.setSelected(currentDesktop == null);
+			button.addActionListener(this);
+			listPanel.add(button, endline);
 		}
 		listPanel.add(titles[2], expand);
 		listPanel.add(listhide[2], endline);
@@ -222,17 +222,17 @@ public final class Environment implements SwidView, ActionListener {
 				plist = SysProcess.listProcess();
 			
 			// Liste des panneaux
-			JCheckBox checkh;
+			JCheckBox box;
 			// Each check box reflects whether its tool appears in plist at the moment of the
 			// refresh.
 			for (SysTool panel : SysTool.panels) {
 				listPanel.add(new JLabel(panel.name, Painter.iconize(panel.icon), SwingConstants.LEFT), expand);
-				checkh = new JCheckBox();
-				checkh.addActionListener(this);
-				checkh.setSelected(panel.isRunning(plist));
-				checkh.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-				panels.put(checkh, panel);
-				listPanel.add(checkh, endline);
+				box = new JCheckBox();
+				box.addActionListener(this);
+				box.setSelected(panel.isRunning(plist));
+				box.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				panels.put(box, panel);
+				listPanel.add(box, endline);
 			}
 			
 		}
@@ -245,15 +245,15 @@ public final class Environment implements SwidView, ActionListener {
 				plist = SysProcess.listProcess();
 			
 			// Liste des gestionnaires de volumes
-			JCheckBox checkh;
+			JCheckBox box;
 			for (SysTool volumesManager : SysTool.volumesManagers) {
 				listPanel.add(new JLabel(volumesManager.name, Painter.iconize(volumesManager.icon), SwingConstants.LEFT), expand);
-				checkh = new JCheckBox();
-				checkh.addActionListener(this);
-				checkh.setSelected(volumesManager.isRunning(plist));
-				checkh.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-				vms.put(checkh, volumesManager);
-				listPanel.add(checkh, endline);
+				box = new JCheckBox();
+				box.addActionListener(this);
+				box.setSelected(volumesManager.isRunning(plist));
+				box.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				vms.put(box, volumesManager);
+				listPanel.add(box, endline);
 			}
 			
 		}
@@ -266,15 +266,15 @@ public final class Environment implements SwidView, ActionListener {
 				plist = SysProcess.listProcess();
 
 			// Liste des préférence manager
-			JCheckBox checkh;
+			JCheckBox box;
 			for (SysTool pref : SysTool.preferences) {
 				listPanel.add(new JLabel(pref.name, Painter.iconize(pref.icon), SwingConstants.LEFT), expand);
-				checkh = new JCheckBox();
-				checkh.addActionListener(this);
-				checkh.setSelected(pref.isRunning(plist));
-				checkh.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-				prefs.put(checkh, pref);
-				listPanel.add(checkh, endline);
+				box = new JCheckBox();
+				box.addActionListener(this);
+				box.setSelected(pref.isRunning(plist));
+				box.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				prefs.put(box, pref);
+				listPanel.add(box, endline);
 			}
 			
 		}
@@ -283,15 +283,15 @@ public final class Environment implements SwidView, ActionListener {
 		if (listhide[5].getText().equals("▲")) {
 			if (plist == null)
 				plist = SysProcess.listProcess();
-			JCheckBox checkh;
+			JCheckBox box;
 			for (SysTool power : SysTool.powerManagers) {
 				listPanel.add(new JLabel(power.name, Painter.iconize(power.icon), SwingConstants.LEFT), expand);
-				checkh = new JCheckBox();
-				checkh.addActionListener(this);
-				checkh.setSelected(power.isRunning(plist));
-				checkh.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-				powers.put(checkh, power);
-				listPanel.add(checkh, endline);
+				box = new JCheckBox();
+				box.addActionListener(this);
+				box.setSelected(power.isRunning(plist));
+				box.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				powers.put(box, power);
+				listPanel.add(box, endline);
 			}
 		}
 		// Hiding then showing the panel forces Swing to redo layout and repaint after removeAll

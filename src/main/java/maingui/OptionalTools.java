@@ -249,15 +249,15 @@ public final class OptionalTools implements SwidView, ActionListener, MouseListe
 			// remains.
 			Commander.kill("trayer");
 			String args = "";
-			int res = trayerEdge.getSelectedIndex();
+			int index = trayerEdge.getSelectedIndex();
 			// trayerargs is made by showSystemTrayOptions, empty when no option string is
 			// configured, so the controls' values alone make the options then.
-			if (res == 0) trayerargs.remove("--edge");
-			else trayerargs.put("--edge", trayerEdgeValues[res]);
+			if (index == 0) trayerargs.remove("--edge");
+			else trayerargs.put("--edge", trayerEdgeValues[index]);
 			trayerargs.put("--distance", trayerDistance.getValue().toString());
-			res = trayerAlign.getSelectedIndex();
-			if (res == 0) trayerargs.remove("--align");
-			else trayerargs.put("--align", trayerAlignValues[res]);
+			index = trayerAlign.getSelectedIndex();
+			if (index == 0) trayerargs.remove("--align");
+			else trayerargs.put("--align", trayerAlignValues[index]);
 			trayerargs.put("--margin", trayerMargin.getValue().toString());
 			// Keys come out in HashMap order, so the order of the trayer options can change
 			// between runs. A blank edge or alignment leaves its option out, to trayer's default.

@@ -51,7 +51,7 @@ public final class SwidMain extends JTabbedPane implements WindowListener, Chang
 		
 		// Build the frame
 		frame = new JFrame(Commander.request("echo -n SwitcherDaemon: $USER@$(hostname -s)"));
-		// Closing only touches the hide stamp; checkVisibilty then hides the frame and the process
+		// Closing only touches the hide stamp; checkVisibility then hides the frame and the process
 		// keeps running.
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		frame.addWindowListener(this);
@@ -89,7 +89,7 @@ public final class SwidMain extends JTabbedPane implements WindowListener, Chang
 			// The notification icon runs until it exits, then touches the show stamp, so clicking
 			// it brings the window back.
 			Commander.launch("zenity --notification --text=\"SwitcherDaemon\" --window-icon="+home+"/.swidrc/icon.png; touch "+showstamp);
-			// Kept so checkVisibilty can kill this notification by its command line once the
+			// Kept so checkVisibility can kill this notification by its command line once the
 			// window is shown again.
 			notif = "zenity --notification --text=SwitcherDaemon --window-icon="+home+"/.swidrc/icon.png";
 		}else frame.setVisible(true);
@@ -122,7 +122,7 @@ public final class SwidMain extends JTabbedPane implements WindowListener, Chang
 	/**
 	 * Check if SwidMain should be shown or hidden according to the last modification time of "showstamp" and "hidestamp".
 	 */
-	public static void checkVisibilty(){
+	public static void checkVisibility(){
 		if(instance==null)
 			return;
 		if(instance.frame.isVisible()){

@@ -417,8 +417,8 @@ public final class ConfAssistant implements ActionListener {
 		oldframe.dispose();
 	}
 
-	/** 'simply' tools check */
-	private void checkSimplyTools() {
+	/** Simple tools check */
+	private void checkSimpleTools() {
 		/* Check tools boxes */
 		try {
 			if (boxes[0].isSelected()) {
@@ -532,7 +532,7 @@ public final class ConfAssistant implements ActionListener {
 			case 3: checkKDEUtilities(); break;
 			case 4: checkXfceUtilities(); break;
 			case 5: checkE17Version(); break;
-			case 6: checkSimplyTools(); break;
+			case 6: checkSimpleTools(); break;
 			case 7: checkAdvancedTools(); break;
 			default: return;
 		}

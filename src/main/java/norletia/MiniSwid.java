@@ -146,10 +146,10 @@ public void actionPerformed(ActionEvent event)
 		{
 			// The item's new selected state says whether the tool is to be started or stopped; the
 			// menu it belongs to is found by searching every menu's map.
-			for(String meunus : daemons.keySet())
-				if(daemons.get(meunus).get(event.getSource()) != null)
+			for(String menu : daemons.keySet())
+				if(daemons.get(menu).get(event.getSource()) != null)
 				{
-					daemons.get(meunus).get(event.getSource()).launch();
+					daemons.get(menu).get(event.getSource()).launch();
 					norefresh = false;
 
 					return;
@@ -157,10 +157,10 @@ public void actionPerformed(ActionEvent event)
 		}
 		else
 		{
-			for(String meunus : daemons.keySet())
-				if(daemons.get(meunus).get(event.getSource()) != null)
+			for(String menu : daemons.keySet())
+				if(daemons.get(menu).get(event.getSource()) != null)
 				{
-					daemons.get(meunus).get(event.getSource()).kill();
+					daemons.get(menu).get(event.getSource()).kill();
 					norefresh = false;
 
 					return;
