@@ -70,7 +70,7 @@ public final class TaskList implements SwidView, ActionListener, MouseListener, 
 		listhide = new ArrayList<>();
 		// Collapse button for the "Tous les bureaux" row; it is created once and kept across
 		// refreshes so the state is kept.
-		workspaces.add(this.createButton("▲", null, true, null, Font.PLAIN, null, "Enrouler"));
+		listhide.add(this.createButton("▲", null, true, null, Font.PLAIN, null, "Enrouler"));
 
 		endline = new GridBagConstraints();
 		endline.gridwidth = GridBagConstraints.REMAINDER;
@@ -96,13 +96,7 @@ public final class TaskList implements SwidView, ActionListener, MouseListener, 
 		refresh.addActionListener(this);
 		panel.add(refresh, BorderLayout.WEST);
 
-		panel.add(new JLabel("Nombre de bureaux: ", SwingConstants.RIGHT)); // =======Ajout
-																			// du
-																			// réglage
-																			// du
-																			// nombre
-																			// de
-																			// bureaux=======
+		panel.add(new JLabel("Nombre de bureaux: ", SwingConstants.RIGHT)); // =======Ajout du réglage du nombre de bureaux=======
 		workspaceNumber = new JSpinner(new SpinnerNumberModel(1, 1, 15, 1));
 		workspaceNumber.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		panel.add(workspaceNumber, BorderLayout.EAST);
@@ -139,10 +133,7 @@ public final class TaskList implements SwidView, ActionListener, MouseListener, 
 		// The title gets no hand cursor or action listener, but it keeps its mouse listener so
 		// hover colour and drag-and-drop still work on it.
 		workspaces.get(0).setCursor(null);
-		workspaces.get(0).removeActionListener(this); // =======Le titre
-														// "Tous les bureaux"
-														// n'est pas
-														// cliquable=======
+		workspaces.get(0).removeActionListener(this); // =======Le titre "Tous les bureaux" n'est pas cliquable=======
 
 		WindowManager wm = WindowManager.getCurrent(true);
 		// The warning helpers disable the spinner; only the plain branch enables it again, so
@@ -345,10 +336,7 @@ public final class TaskList implements SwidView, ActionListener, MouseListener, 
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent event) { // =======On lance la
-													// commande wmctrl
-													// correspondante puis on
-													// recharge=======
+	public void actionPerformed(ActionEvent event) { // =======On lance la commande wmctrl correspondante puis on recharge=======
 		if (listhide.contains(event.getSource())) {
 			if (((JButton) event.getSource()).getText().equals("▲")) {
 				((JButton) event.getSource()).setText("▼");
@@ -388,16 +376,7 @@ public final class TaskList implements SwidView, ActionListener, MouseListener, 
 
 	@Override
 	public void stateChanged(ChangeEvent event) {
-		Commander.launch("wmctrl -n " + workspaceNumber.getValue()); // =======On
-																		// rafraichit
-																		// aussi
-																		// après
-																		// avoir
-																		// changé
-																		// le
-																		// nombre
-																		// de
-																		// bureaux=======
+		Commander.launch("wmctrl -n " + workspaceNumber.getValue()); // =======On rafraichit aussi après avoir changé le nombre de bureaux=======
 		this.refreshView();
 	}
 
