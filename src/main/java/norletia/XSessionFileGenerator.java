@@ -251,7 +251,7 @@ public final class XSessionFileGenerator extends JPanel implements ActionListene
             listPanel.add(new JLabel(power.name, Painter.iconize(power.icon), SwingConstants.LEFT), expand);
             box = new JCheckBox();
             box.setSelected(power.isRunning(plist));
-            prefs.put(box, power);
+            powers.put(box, power);
             listPanel.add(box, endline);
         }
 
