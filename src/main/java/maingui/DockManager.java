@@ -391,10 +391,12 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 				this.configureMiniSwid(false, this.selectTrayIcon());
 			else if (this.dockdels.containsKey(evt.getSource())) {
 				// The view is refreshed even when the deletion is declined, which rebuilds the
-				// panel in both cases.
+				// panel in both cases. The dock is taken before the dialog, as a refresh while it is
+				// open empties the maps.
+				final Dock dock = this.dockdels.get(evt.getSource());
 				if (JOptionPane.showConfirmDialog(null, "Confirmez-vous la suppression de ce dock ?", "Suppression",
 														JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION)
-					this.dockdels.get(evt.getSource()).dispose();
+					dock.dispose();
 				this.refreshView();
 				}
 			else if (this.dockshows.containsKey(evt.getSource())) {
@@ -418,8 +420,9 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 				this.selectDockEffects(this.dockeffects.get(evt.getSource()));
 				}
 			else if (this.dockicons.containsKey(evt.getSource())) {
+				final Dock dock = this.dockicons.get(evt.getSource());
 				final String icon = this.selectTrayIcon();
-				this.dockicons.get(evt.getSource()).setIcon(icon);
+				dock.setIcon(icon);
 				if ("#none".equals(icon))
 					((JButton)evt.getSource()).setIcon(Painter.iconize(null));
 				else

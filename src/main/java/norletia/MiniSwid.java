@@ -32,6 +32,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JWindow;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputListener;
@@ -93,6 +94,7 @@ public final class MiniSwid implements ActionListener, MouseInputListener, Windo
 
 	private static boolean norefresh = false, allWorkspaces;
 	private static JButton stick, deskshow;
+	private static JMenuBar menus;
 	private static SysTool currentDesktop;
 
 	public static Window window = null;
@@ -379,7 +381,7 @@ private static void setCoords(String option)
 
 private static void setMenuBar()
 {
-	JMenuBar menus = new JMenuBar();
+	menus = new JMenuBar();
 	ArrayList<SysProcess> plist = SysProcess.listProcess();
 	
 	// Read before the content is built, since setContentPane and the tooltips use its id,
@@ -776,6 +778,11 @@ public static void check(String optline)
 		try{Thread.sleep(100);}
 		catch(Exception e){}
 	}
+
+	// Nor while one of the menus is open, whose items must still find their choice: a later check
+	// rebuilds them.
+	if(MenuSelectionManager.defaultManager().isComponentPartOfCurrentMenu(menus))
+		return;
 	
 	if(optline == null || optline.equals("#none"))
 	{

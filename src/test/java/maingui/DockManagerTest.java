@@ -43,6 +43,10 @@ public class DockManagerTest {
 		throw new AssertionError("no dock " + dock);
 	}
 
+	private static JButton icon(Container settings) {
+		return all(settings, JButton.class).stream().filter(b -> b.getToolTipText() != null).findFirst().get();
+	}
+
 	private static void tick(JDialog d, String... names) {
 		for (JCheckBox box : all(d, JCheckBox.class)) box.setSelected(Arrays.asList(names).contains(box.getText()));
 		click("OK").accept(d);
@@ -105,7 +109,7 @@ public class DockManagerTest {
 		});
 		assertEquals(Dock.NORMAL_LIGHT | Dock.HOVER_BLUR, dock.effects);
 
-		answering(() -> ((JButton) all(panel, JButton.class).stream().filter(b -> b.getToolTipText() != null).findFirst().get()).doClick(), choose(new java.io.File(SWIDRC, "icone.png")));
+		answering(() -> icon(panel).doClick(), choose(new java.io.File(SWIDRC, "icone.png")));
 		assertEquals(SWIDRC + "/icone.png", dock.icon);
 
 		final Point place = dock.window.getLocation();
@@ -129,7 +133,16 @@ public class DockManagerTest {
 
 		answering(() -> button(panel, JButton.class, "Supprimer").doClick(), click("No"));
 		assertTrue(Dock.docks.containsKey("Barre"));
-		answering(() -> button(settings("Barre"), JButton.class, "Supprimer").doClick(), click("Yes"));
+		// A refresh while a dialog is open, as when the window is activated then, keeps the choice.
+		answering(() -> icon(settings("Barre")).doClick(), d -> {
+			tab.refreshView();
+			choose(new java.io.File(SWIDRC, "autre.png")).accept(d);
+		});
+		assertEquals(SWIDRC + "/autre.png", dock.icon);
+		answering(() -> button(settings("Barre"), JButton.class, "Supprimer").doClick(), d -> {
+			tab.refreshView();
+			click("Yes").accept(d);
+		});
 		assertNull("deleted after confirmation", Dock.docks.get("Barre"));
 		assertFalse(dock.window.isDisplayable());
 		edt(() -> window.dispose());

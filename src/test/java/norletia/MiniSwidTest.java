@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JSpinner;
 
@@ -32,7 +33,8 @@ public class MiniSwidTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Commander.kill("sleep 5301");
+		for (String tool : new String[] {"sleep 5301", "sleep 5302", "sleep 5303"})
+			Commander.kill(tool);
 		closeAll();
 	}
 
@@ -90,6 +92,20 @@ public class MiniSwidTest {
 		waitFor("a ticked tool is launched", 5000, () -> Commander.isRunning(null, "sleep 5301"));
 		edt(() -> panneau.doClick());
 		assertFalse("an unticked tool is killed", Commander.isRunning(null, "sleep 5301"));
+
+		new SysTool(1, "Bureau A\tsleep 5302\tsleep 5302\t#none");
+		new SysTool(1, "Bureau B\tsleep 5303\tsleep 5303\t#none");
+		Commander.launch("sleep 5302");
+		waitFor("a desktop runs", 5000, () -> Commander.isRunning(null, "sleep 5302"));
+		check();
+		final JMenu bureau = button(panel(), JMenu.class, "Bureau");
+		final JMenuItem second = bureau.getItem(1);
+		edt(() -> bureau.doClick());
+		check(); // a refresh while the menu is open
+		final Point at = edt(() -> second.getLocationOnScreen());
+		drag(new Point(at.x + 5, at.y + 5), new Point(at.x + 5, at.y + 5), LEFT);
+		waitFor("the chosen desktop starts", 5000, () -> Commander.isRunning(null, "sleep 5303"));
+		assertFalse("the running one is killed", Commander.isRunning(null, "sleep 5302"));
 
 		edt(() -> tip("Afficher le bureau").doClick());
 		waitFor("show the desktop", 5000, () -> sh("wmctrl -m").contains("mode: ON"));
