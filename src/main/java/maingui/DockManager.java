@@ -517,9 +517,11 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 // methodes de configuration des docks ------------------------------------------------------------------
 
 	private void selectDockContent(Dock dock) {
+		// The boxes of this dialog, kept: a refresh while it is open makes new ones.
+		final HashMap<JCheckBox, SysLauncher> launchers = new HashMap<>(this.launchers);
 		JPanel panel = new JPanel(new GridLayout(0, 2));
-		for (JCheckBox box : this.launchers.keySet()) {
-			box.setSelected(dock.launchers.containsValue(this.launchers.get(box)));
+		for (JCheckBox box : launchers.keySet()) {
+			box.setSelected(dock.launchers.containsValue(launchers.get(box)));
 			panel.add(box);
 			}
 		if (JOptionPane.showConfirmDialog(this.mainPanel, panel, "Contenu du Dock", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
@@ -527,9 +529,9 @@ public final class DockManager implements SwidView, ActionListener, ChangeListen
 			// leaves its content unchanged.
 			dock.removeAll();
 			dock.launchers.clear();
-			for (JCheckBox box : this.launchers.keySet())
+			for (JCheckBox box : launchers.keySet())
 				if (box.isSelected())
-					dock.addLauncher(this.launchers.get(box));
+					dock.addLauncher(launchers.get(box));
 			}
 		}
 

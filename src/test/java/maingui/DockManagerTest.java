@@ -139,6 +139,11 @@ public class DockManagerTest {
 			choose(new java.io.File(SWIDRC, "autre.png")).accept(d);
 		});
 		assertEquals(SWIDRC + "/autre.png", dock.icon);
+		answering(() -> button(settings("Barre"), JButton.class, "Contenu").doClick(), d -> {
+			tab.refreshView();
+			tick(d, "Un");
+		});
+		assertEquals("Un", dock.launchers.values().iterator().next().name);
 		answering(() -> button(settings("Barre"), JButton.class, "Supprimer").doClick(), d -> {
 			tab.refreshView();
 			click("Yes").accept(d);
